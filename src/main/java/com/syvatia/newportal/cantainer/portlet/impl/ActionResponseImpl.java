@@ -1,0 +1,123 @@
+package com.syvatia.newportal.cantainer.portlet.impl;
+
+import com.syvatia.newportal.cantainer.PortletWindow;
+
+import java.io.IOException;
+import java.util.Map;
+
+import javax.portlet.ActionResponse;
+import javax.portlet.PortletMode;
+import javax.portlet.PortletModeException;
+import javax.portlet.WindowState;
+import javax.portlet.WindowStateException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Category;
+
+public class ActionResponseImpl extends PortletResponseImpl
+        implements ActionResponse {
+    /**
+     * The conditional assigns actionResponseImplClass while log is being initialised. That field
+     * must therefore keep no initializer of its own, or it would later reset the cached value.
+     */
+    private static Category log =
+        Category.getInstance(
+            (ActionResponseImpl.actionResponseImplClass == null)
+                ? actionResponseImplClass =
+                    classForName(
+                        "com.syvatia.newportal.cantainer.portlet.impl.ActionResponseImpl")
+                : ActionResponseImpl.actionResponseImplClass);
+
+    /**
+     * The render-parameter map shared with the request through
+     * PortletManipulator.getRenderParameters. It is null after the response-only constructor or
+     * emptyActionResponse until fillActionResponse sets it.
+     */
+    private Map _parameters;
+    public ActionResponseImpl(
+    		PortletWindow portlet,
+            HttpServletRequest request,
+            HttpServletResponse response,
+            Map renderparameters) {
+        super(portlet, request, response);
+        this._parameters = renderparameters;
+
+    }
+    public ActionResponseImpl(HttpServletResponse response) {
+        super(response);
+    }
+
+    public void fillActionResponse(
+    		PortletWindow portletWindow,
+            HttpServletRequest request,
+            HttpServletResponse response,
+            Map renderparameters) {
+        super.fillPortletResponse(portletWindow, request, response);
+        this._parameters = renderparameters;
+    }
+
+    public void emptyActionResponse() {
+        super.emptyPortletResponse();
+        this._parameters = null;
+    }
+    public void setWindowState(WindowState windowState)
+            throws WindowStateException {
+        super._portletWindow.setWindowState(windowState);
+    }
+
+    public void setPortletMode(PortletMode portletMode)
+            throws PortletModeException {
+        super._portletWindow.setPortletMode(portletMode);
+    }
+
+    /**
+     * Merges into the map; keys absent from parameters keep their current values.
+     */
+    public void setRenderParameters(Map parameters) {
+        _parameters.putAll(parameters);
+    }
+
+    /**
+     * Appends rather than replaces: with ["a"] stored, adding "b" stores ["a","b"]. A new array is
+     * stored, so arrays handed out earlier are left as they were.
+     */
+    public void setRenderParameter(String key, String value) {
+        String values[] = (String[]) this._parameters.get(key);
+        if (values == null) {
+            values = new String[1];
+            values[0] = value;
+           this._parameters.put(key, values);
+        } else {
+            String[] newVals = new String[values.length + 1];
+            System.arraycopy(values, 0, newVals, 0, values.length);
+            newVals[values.length] = value;
+          this._parameters.put(key, newVals);
+        }
+
+    }
+    /**
+     * Replaces any existing values and stores the caller's array itself.
+     */
+    public void setRenderParameter(String key, String[] values) {
+        this._parameters.put(key, values);
+    }
+
+    /**
+     * Only records the location on the window; nothing is written to the servlet response here.
+     */
+    public void sendRedirect(String location) throws IOException {
+        super._portletWindow.setSendRedirect(location);
+
+    }
+    
+    static Class actionResponseImplClass;
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}

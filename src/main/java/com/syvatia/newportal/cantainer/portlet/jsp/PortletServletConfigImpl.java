@@ -1,0 +1,64 @@
+package com.syvatia.newportal.cantainer.portlet.jsp;
+
+import com.syvatia.newportal.cantainer.portlet.PortletApp;
+
+import java.util.Enumeration;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+import org.apache.log4j.Category;
+
+/**
+ * Presents the portlet app's configuration as a ServletConfig. The servlet name is the portlet
+ * name, and the init parameters are the portlet's. Every call reads the current portlet config;
+ * nothing is cached.
+ */
+public class PortletServletConfigImpl implements ServletConfig {
+
+    static Class portletServletConfigImplClass;
+
+    private static Category log = Category.getInstance((portletServletConfigImplClass == null ? (portletServletConfigImplClass = loadClass("com.syvatia.newportal.cantainer.portlet.jsp.PortletServletConfigImpl"))
+            : portletServletConfigImplClass).getName());
+
+    private PortletApp _portletApp;
+
+    public PortletServletConfigImpl(PortletApp portletApp) {
+        this._portletApp = portletApp;
+    }
+
+    public String getServletName() {
+        return this._portletApp.getPortletConfig().getPortletName();
+    }
+
+    public ServletContext getServletContext() {
+        return this._portletApp.getServletContext();
+    }
+
+    public String getInitParameter(String arg0) {
+        return this._portletApp.getPortletConfig().getInitParameter(arg0);
+    }
+
+    public Enumeration getInitParameterNames() {
+        return this._portletApp.getPortletConfig().getInitParameterNames();
+    }
+
+    /**
+     * * Loads the class with given name
+     * 
+     * @param className
+     *            Class to load
+     * @return &lt;Class&gt; if succeed
+     */
+    static Class loadClass(String className) {
+        // Turns the checked ClassNotFoundException into an Error so this can be called from a
+        // static field initialiser.
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.syvatia.newportal.security;
+
+import java.io.Serializable;
+
+/**
+ * An id plus a display name. Implementations must be Serializable.
+ */
+public interface Permission extends Serializable {
+	public void setId(String console);
+	public String getId();
+	public void setName(String name);
+	public String getName();
+}
