@@ -74,6 +74,7 @@ public class JCSPortalCacheImpl implements PortalCache {
 		public void setIsEternal( boolean mode ){}
 		public void addElementEventHandler( IElementEventHandler eventHandler ){}
 		public ArrayList getElementEventHandlers(){return null;}
+		public void addElementEventHandlers( ArrayList eventHandlers ){}
     }    
     
     public Object get(String name) throws Exception {

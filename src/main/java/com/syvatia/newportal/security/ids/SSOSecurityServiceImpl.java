@@ -35,7 +35,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Category;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Directory-backed security service: reads sso.properties once in init, keeps a single admin store
@@ -144,13 +144,13 @@ public class SSOSecurityServiceImpl implements LifecycleService,SSOSecurityServi
 
 		// user name and password are stored Base64 encoded
 		try {
-			idsUserName = new String((new BASE64Decoder()).decodeBuffer(idsUserName));
+			idsUserName = new String(Base64.getMimeDecoder().decode(idsUserName));
 		} catch (Exception e) {
 			log.error("decode ids user name.");
 			e.printStackTrace();
 		}
 		try {
-			idsPassword = new String((new BASE64Decoder()).decodeBuffer(idsPassword));
+			idsPassword = new String(Base64.getMimeDecoder().decode(idsPassword));
 		} catch (Exception e) {
 			log.error("decode ids password.");
 			e.printStackTrace();

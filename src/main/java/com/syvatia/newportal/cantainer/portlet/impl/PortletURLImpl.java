@@ -7,6 +7,7 @@ import com.syvatia.newportal.util.URLEncoder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,9 +21,6 @@ import javax.portlet.WindowStateException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Category;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * PortletUrl默认实现类
@@ -169,8 +167,8 @@ public class PortletURLImpl implements PortletURL {
 			return null;
 		}
 		try {
-			uriId = new String(new BASE64Decoder().decodeBuffer(uriId));
-		} catch (IOException e1) {
+			uriId = new String(Base64.getMimeDecoder().decode(uriId));
+		} catch (IllegalArgumentException e1) {
 			log.error("decode portleturi.", e1);
 		}
 		HashMap parameters = new HashMap();
@@ -236,8 +234,8 @@ public class PortletURLImpl implements PortletURL {
 			return null;
 		}
 		try {
-			uriId = new String(new BASE64Decoder().decodeBuffer(uriId));
-		} catch (IOException e1) {
+			uriId = new String(Base64.getMimeDecoder().decode(uriId));
+		} catch (IllegalArgumentException e1) {
 			log.error("decode portleturi.");
 			e1.printStackTrace();
 		}
@@ -298,7 +296,7 @@ public class PortletURLImpl implements PortletURL {
 				out.append("&m=").append(encodeParameter2(mode.toString(), charset));
 			}
 			// getBytes uses the platform default charset, not the charset field.
-			sb.append(".pa").append("=").append(encodeParameter2(new BASE64Encoder().encode(out.toString().getBytes()), charset));
+			sb.append(".pa").append("=").append(encodeParameter2(Base64.getEncoder().encodeToString(out.toString().getBytes()), charset));
 			sb.append(getQueryString());
 			return sb.toString();
 		} catch (IOException ex) {

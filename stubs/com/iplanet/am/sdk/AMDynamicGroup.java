@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Sun Access Manager SDK (a sign-in service that is not served), used so the
+ * portal's SSO code runs without the server. No server is contacted: answers come from the
+ * directory file read by com.iplanet.standin.Directory.
+ */
+package com.iplanet.am.sdk;
+
+import com.iplanet.sso.SSOException;
+import com.iplanet.sso.SSOToken;
+import com.iplanet.standin.Directory;
+
+import java.util.Set;
+
+/** A dynamic group entry, one of the DNs listed in the directory's groups. */
+public class AMDynamicGroup {
+	private final String dn;
+	private final SSOToken token;
+
+	AMDynamicGroup(String dn, SSOToken token) {
+		this.dn = dn;
+		this.token = token;
+	}
+
+	/** DNs of the groups below this one: level 1 direct children, level 2 the whole subtree. */
+	public Set getGroupDNs(int level) throws AMException, SSOException {
+		Directory directory = AMStoreConnection.directory(token);
+		if (!directory.hasGroup(dn)) {
+			throw new AMException("no such group entry: " + dn);
+		}
+		if (level != 1 && level != 2) {
+			throw new AMException("unsupported search level: " + level);
+		}
+		return directory.getGroupDNsBelow(dn, level);
+	}
+}
