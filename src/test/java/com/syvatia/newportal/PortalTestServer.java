@@ -7,6 +7,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -52,14 +56,32 @@ public class PortalTestServer {
 		}
 	}
 
-	/** GET of a path under the context, with the given cookie header (may be null). */
-	public static Response get(String path, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
+	/**
+	 * A user agent that keeps the cookies the portal sets (session, .p, .sp) for its next
+	 * requests.
+	 */
+	public static class Browser {
+		public Map cookies = new LinkedHashMap();
+
+		public Response get(String path) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+			c.setInstanceFollowRedirects(false);
+			if (!cookies.isEmpty()) {
+				StringBuffer b = new StringBuffer();
+				for (Iterator it = cookies.entrySet().iterator(); it.hasNext();) {
+					Map.Entry e = (Map.Entry) it.next();
+					b.append(b.length() > 0 ? "; " : "").append(e.getKey()).append('=').append(e.getValue());
+				}
+				c.setRequestProperty("Cookie", b.toString());
+			}
+			Response r = new Response(c);
+			List set = (List) c.getHeaderFields().get("Set-Cookie");
+			for (int i = 0; set != null && i < set.size(); i++) {
+				String v = ((String) set.get(i)).split(";")[0];
+				cookies.put(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1));
+			}
+			return r;
 		}
-		return new Response(c);
 	}
 
 	public static class Response {

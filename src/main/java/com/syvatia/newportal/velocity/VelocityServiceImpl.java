@@ -64,6 +64,12 @@ public class VelocityServiceImpl implements VelocityService{
             ct.put("session", request.getSession());
             ct.put("application", Environment.getInstance().getServletContext());
             ct.put("layoutManager", LayoutManager.getInstance());
+            // 模板中以$include.html(file)和$include.plugin(class)使用
+            try {
+                new PageAnalysis(request, response, ct).setPath(Environment.getInstance().getRealPath());
+            } catch (Exception e) {
+                throw new PortalException(e.getMessage(), e);
+            }
             LoginUser user = PortalManipulator.getLoginUser(request);
             // User-specific keys are only set for a logged-in user; otherwise templates see them
             // as undefined.
