@@ -2,6 +2,8 @@ package com.syvatia.newportal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -11,6 +13,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.nio.file.Files;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -32,11 +36,28 @@ public class PortalTestServer {
 	private static String base;
 
 	public static synchronized String start() throws Exception {
+		return start(null, null);
+	}
+
+	/**
+	 * Starts the web application with these services.properties and portal.properties entries
+	 * put over the shipped ones (null for none), on a copy of target/portal. Each test class runs
+	 * in a JVM of its own (surefire reuseForks=false), so one configuration a test class.
+	 */
+	public static synchronized String start(Properties services, Properties portal) throws Exception {
 		if (server == null) {
+			File war = new File("target/portal");
+			if (services != null || portal != null) {
+				File copy = new File("target/webapps/" + System.nanoTime());
+				copy(war, copy);
+				war = copy;
+				override(new File(war, Constants.SERVICES_CONFIG), services);
+				override(new File(war, Constants.PORTAL_CONFIG), portal);
+			}
 			server = new Server(0);
 			WebAppContext context = new WebAppContext();
 			context.setContextPath("/portal");
-			context.setWar(new File("target/portal").getAbsolutePath());
+			context.setWar(war.getAbsolutePath());
 			context.setParentLoaderPriority(true);
 			context.setAttribute("org.eclipse.jetty.containerInitializers",
 					Arrays.asList(new ContainerInitializer[] { new ContainerInitializer(new JettyJasperInitializer(), null) }));
@@ -47,6 +68,32 @@ public class PortalTestServer {
 			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/portal";
 		}
 		return base;
+	}
+
+	private static void override(File file, Properties entries) throws IOException {
+		if (entries == null) {
+			return;
+		}
+		Properties p = new Properties();
+		FileInputStream in = new FileInputStream(file);
+		p.load(in);
+		in.close();
+		p.putAll(entries);
+		FileOutputStream out = new FileOutputStream(file);
+		p.store(out, null);
+		out.close();
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			String[] names = from.list();
+			for (int i = 0; i < names.length; i++) {
+				copy(new File(from, names[i]), new File(to, names[i]));
+			}
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
 	}
 
 	public static synchronized void stop() throws Exception {
