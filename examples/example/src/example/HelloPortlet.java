@@ -32,7 +32,7 @@ public class HelloPortlet extends GenericPortlet {
         String message = request.getParameter("message");
 
         PortletURL action = response.createActionURL();
-        action.setParameter("message", "Hello from processAction");
+        action.setParameter("name", "portal");
         PortletURL next = response.createRenderURL();
         next.setParameter("count", String.valueOf(count + 1));
         PortletURL edit = response.createActionURL();
@@ -63,8 +63,8 @@ public class HelloPortlet extends GenericPortlet {
     }
 
     /**
-     * Parameters: redirect (a URL, sent at once), message (becomes a render parameter), mode and
-     * state (the next portlet mode and window state, e.g. mode=edit, state=maximized).
+     * Parameters: redirect (a URL, sent at once), name (greeted in the render parameter message),
+     * mode and state (the next portlet mode and window state, e.g. mode=edit, state=maximized).
      */
     public void processAction(ActionRequest request, ActionResponse response)
         throws PortletException, IOException {
@@ -73,9 +73,9 @@ public class HelloPortlet extends GenericPortlet {
             response.sendRedirect(redirect);
             return;
         }
-        String message = request.getParameter("message");
-        if (message != null) {
-            response.setRenderParameter("message", message);
+        String name = request.getParameter("name");
+        if (name != null) {
+            response.setRenderParameter("message", "Hello, " + name);
         }
         String mode = request.getParameter("mode");
         if (mode != null) {

@@ -1,5 +1,8 @@
 package com.syvatia.newportal;
 
+import com.syvatia.newportal.action.ActionException;
+import com.syvatia.newportal.action.ActionHander;
+import com.syvatia.newportal.action.ExitException;
 import com.syvatia.newportal.cantainer.PortletWindow;
 import com.syvatia.newportal.cantainer.portlet.EWindowState;
 import com.syvatia.newportal.layout.LayoutManager;
@@ -128,6 +131,16 @@ public class Servlet extends HttpServlet {
         	  log.error(e.getMessage(),e); 
           }
           catch(PortalException e){
+        	  log.error(e.getMessage(),e);
+          }
+          /*
+           * 处理门户Action（.action参数）
+           */
+          try {
+        	  ActionHander.getInstance().processAction(request, response);
+          }catch(ExitException e){
+        	  return;
+          }catch(ActionException e){
         	  log.error(e.getMessage(),e);
           }
           

@@ -293,7 +293,7 @@ public class VmLayoutManager extends LayoutManager {
 			// Detached windows get no maximize or minimize links, and each link is offered only
 			// when the window is not already in that state.
 			if (!EWindowState.DETACH.equals(portletWindow.getExtWindowState())){
-				if (WindowState.MAXIMIZED != portletWindow.getWindowState()) {
+				if (!WindowState.MAXIMIZED.equals(portletWindow.getWindowState())) {
 					purl.fillPortletURL(portletWindow.getPortletId(),portletWindow.getPortletName(),
 							PortletURLImpl.RENDER_TYPE_URL,portletWindow.getPortletMode(),
 							WindowState.MAXIMIZED,PortalManipulator.getPortalURL(request).toString(),portletWindow.getExtWindowState());
@@ -302,7 +302,7 @@ public class VmLayoutManager extends LayoutManager {
 				
 				//再加一个小化的链接
 				
-				if (WindowState.MINIMIZED != portletWindow.getWindowState()){
+				if (!WindowState.MINIMIZED.equals(portletWindow.getWindowState())){
 					purl.fillPortletURL(portletWindow.getPortletId(),portletWindow.getPortletName(),
 							PortletURLImpl.RENDER_TYPE_URL,portletWindow.getPortletMode(),
 							WindowState.MINIMIZED,PortalManipulator.getPortalURL(request).toString(),portletWindow.getExtWindowState());
@@ -322,7 +322,7 @@ public class VmLayoutManager extends LayoutManager {
 			}
 			if (portletWindow.getPortletApp().isSupportedPortletMode(portletWindow.getResponseContentType(), PortletMode.EDIT)) {
 				// No edit link while the window is already in edit mode.
-				if (PortletMode.EDIT != portletWindow.getPortletMode()) {
+				if (!PortletMode.EDIT.equals(portletWindow.getPortletMode())) {
 					purl.fillPortletURL(portletWindow.getPortletId(),portletWindow.getPortletName(),
 							PortletURLImpl.RENDER_TYPE_URL,PortletMode.EDIT,
 							WindowState.MAXIMIZED,PortalManipulator.getPortalURL(request).toString(),
@@ -332,7 +332,7 @@ public class VmLayoutManager extends LayoutManager {
 			}
 			// Restore always returns to VIEW mode and NORMAL state, and it is offered whenever the
 			// state is not NORMAL.
-			if (WindowState.NORMAL != portletWindow.getWindowState()) {
+			if (!WindowState.NORMAL.equals(portletWindow.getWindowState())) {
 				purl.fillPortletURL(portletWindow.getPortletId(),portletWindow.getPortletName(),
 						PortletURLImpl.RENDER_TYPE_URL,PortletMode.VIEW,
 						WindowState.NORMAL,PortalManipulator.getPortalURL(request).toString(),
@@ -403,6 +403,11 @@ public class VmLayoutManager extends LayoutManager {
 			}else{
 				pdata=cpData.getMaximizedPortletData();
 			}
+		}
+		// 页面中有最大化的portlet时只显示它
+		if (pdata != null) {
+			showControl(request, response, pdata, user);
+			return;
 		}
 
 		try {

@@ -162,7 +162,7 @@ public class PortletPreferencesImpl implements PortletPreferences,
 			try {
 				PreferencesValidator pv =
 					(PreferencesValidator) Class
-						.forName(_preferencesValidatorClassname)
+						.forName(_preferencesValidatorClassname, true, Thread.currentThread().getContextClassLoader())
 						.newInstance();
 				// Validation runs before anything is written, so a ValidatorException leaves the
 				// stored data unchanged.
