@@ -119,17 +119,14 @@ public class JCSCacheServiceImpl implements CacheService {
 		//首先要清除底层的讯息
 		try{
 			cacheHub = CompositeCacheManager.getInstance();
-			String[] names = cacheHub.getCacheNames();
-			for(int i=0;i<names.length;i++){
-				cacheHub.getCache(names[i]).removeAll();
-			}
+			cacheHub.getCache(region).removeAll();
 		}catch(java.io.IOException e){
 			log.error(e.getMessage(),e);
 		}		
 		
 		//然后清除曾经的contache
     	synchronized(cacheMap_){
-    		// The wrapper is dropped after the underlying caches are cleared, so the next
+    		// The wrapper is dropped after the region's underlying cache is cleared, so the next
     		// getCacheInstance builds a new one.
     		cacheMap_.remove(region);
     	}

@@ -36,7 +36,7 @@ public class EHCachePortalCacheImpl implements PortalCache {
 
     public Object get(String name) throws Exception {
         Element element=_cache.get(name);
-        if(element==null)
+        if(element==null||((CachedObject) element.getValue()).isStale())
             return null;
 
         CachedObject o=(CachedObject) element.getValue();

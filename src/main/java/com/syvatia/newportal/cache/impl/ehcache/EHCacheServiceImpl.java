@@ -75,7 +75,7 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
     }
 
     public void removeRegion(String region) {
-        manager.removeCache(region);
+        manager.getCache(region).removeAll();
     }
 
     /**

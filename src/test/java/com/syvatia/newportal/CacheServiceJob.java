@@ -1,0 +1,68 @@
+package com.syvatia.newportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+import com.syvatia.newportal.PortalTestServer.Browser;
+import com.syvatia.newportal.PortalTestServer.Response;
+import com.syvatia.newportal.cache.CacheService;
+import com.syvatia.newportal.cache.CacheServiceFactory;
+import com.syvatia.newportal.cache.CacheUtil;
+import com.syvatia.newportal.portlet.PortletEntityService;
+import com.syvatia.newportal.services.ServicesManager;
+
+/**
+ * Job 16: the portal screen with portlet content caching, and CacheUtil put / get / expiry /
+ * remove / removeAll, on the CacheService a subclass names in services.properties.
+ */
+public abstract class CacheServiceJob {
+
+	private static final String CONTENT = "PORTLET_CONTENT_CACHE_REGION";
+
+	protected abstract String service();
+
+	@Test
+	public void screenAndCacheUtilWorkOnTheService() throws Exception {
+		Properties services = new Properties();
+		services.setProperty(CacheService.class.getName(), service());
+		PortalTestServer.start(services, null);
+		assertEquals(service(), CacheServiceFactory.getCacheService().getClass().getName());
+
+		// the channel "Hello again" keeps its markup 1 s in the content cache
+		((PortletEntityService) ServicesManager.getInstance().getService(PortletEntityService.class))
+				.getPortletEntity("sysHelloToo").setCache(1);
+		Browser browser = new Browser();
+		Response r = browser.get("/index.portal");
+		assertEquals(200, r.status);
+		String session = (String) browser.cookies.get("JSESSIONID");
+		String key = session.substring(0, session.indexOf('.')) + "sysHelloToo" + "amadmin";
+		String cached = (String) CacheUtil.get(CONTENT, key);
+		assertTrue(r.body, cached != null && cached.indexOf("<h3>Hello Portlet</h3>") >= 0);
+		CacheUtil.put(CONTENT, key, "<p>from the cache</p>");
+		assertTrue(browser.get("/index.portal").body.indexOf("<p>from the cache</p>") > 0);
+
+		CacheUtil.put("GUEST_CONFIG", "kept", "a");
+		CacheUtil.put("GUEST_CONFIG", "brief", "b", 1000);
+		CacheUtil.put("IDS_SSO_CACHE_REGION", "other", "c");
+		assertEquals("b", CacheUtil.get("GUEST_CONFIG", "brief"));
+		Thread.sleep(1500);
+		assertNull(CacheUtil.get("GUEST_CONFIG", "brief"));
+		assertEquals("a", CacheUtil.get("GUEST_CONFIG", "kept"));
+		r = browser.get("/index.portal");
+		assertTrue(r.body, r.body.indexOf("<p>from the cache</p>") < 0 && r.body.indexOf("<span>Hello again</span>") > 0);
+
+		CacheUtil.remove("GUEST_CONFIG", "kept");
+		assertNull(CacheUtil.get("GUEST_CONFIG", "kept"));
+		CacheUtil.put("GUEST_CONFIG", "kept", "a");
+		CacheUtil.removeAll("GUEST_CONFIG");
+		assertNull(CacheUtil.get("GUEST_CONFIG", "kept"));
+		assertEquals("removeAll empties only its region", "c", CacheUtil.get("IDS_SSO_CACHE_REGION", "other"));
+		CacheUtil.put("GUEST_CONFIG", "again", "d");
+		assertEquals("the region works after removeAll", "d", CacheUtil.get("GUEST_CONFIG", "again"));
+	}
+}
