@@ -1,9 +1,6 @@
-<%@ page contentType="text/html" import="javax.portlet.PortletURL,javax.portlet.RenderRequest,javax.portlet.RenderResponse" %><%
-    // Included by example.HelloPortlet.doView; the container sets these request attributes.
-    RenderRequest renderRequest = (RenderRequest) request.getAttribute("javax.portlet.request");
-    RenderResponse renderResponse = (RenderResponse) request.getAttribute("javax.portlet.response");
-    PortletURL reset = renderResponse.createRenderURL();
-    reset.setParameter("count", "0");
-%>
-<p class="hello-jsp">view.jsp: mode <%= renderRequest.getPortletMode() %>, window state <%= renderRequest.getWindowState() %>,
-<a href="<%= reset %>">reset counter</a></p>
+<%@ page contentType="text/html" %><%@ taglib uri="http://java.sun.com/portlet" prefix="portlet" %>
+<%-- Included by example.HelloPortlet.doView. --%>
+<portlet:defineObjects/>
+<p class="hello-jsp" id="<portlet:namespace/>jsp">view.jsp in <%= renderRequest.getContextPath() %>: mode <%= renderRequest.getPortletMode() %>, window state <%= renderRequest.getWindowState() %>,
+<a href="<portlet:renderURL><portlet:param name="count" value="10"/></portlet:renderURL>">count from 10</a> |
+<a href="<portlet:actionURL><portlet:param name="state" value="maximized"/></portlet:actionURL>">maximize by action</a></p>

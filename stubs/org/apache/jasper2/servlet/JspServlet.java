@@ -8,7 +8,6 @@ package org.apache.jasper2.servlet;
 
 import com.syvatia.newportal.Environment;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,15 +17,8 @@ import java.util.Enumeration;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
 
 public class JspServlet extends org.apache.jasper.servlet.JspServlet {
-
-    private static final String INCLUDE_SERVLET_PATH = "javax.servlet.include.servlet_path";
-
-    private static final String INCLUDE_PATH_INFO = "javax.servlet.include.path_info";
 
     /**
      * Jasper is given the package's servlet context behind a proxy: methods that context lacks
@@ -80,34 +72,5 @@ public class JspServlet extends org.apache.jasper.servlet.JspServlet {
                 return config.getInitParameterNames();
             }
         });
-    }
-
-    /**
-     * The portal's Dispatcher passes the JSP path twice, as servlet path and as path info (and so
-     * in the javax.servlet.include.* attributes); Jasper would join the two. The JSP path given to
-     * Jasper is the path info (the decoded path in context), with no path info.
-     */
-    public void service(HttpServletRequest request, HttpServletResponse response)
-        throws ServletException, IOException {
-        super.service(new HttpServletRequestWrapper(request) {
-            public String getServletPath() {
-                String path = super.getPathInfo();
-                return path != null ? path : super.getServletPath();
-            }
-
-            public String getPathInfo() {
-                return null;
-            }
-
-            public Object getAttribute(String name) {
-                if (INCLUDE_PATH_INFO.equals(name)) {
-                    return null;
-                }
-                if (INCLUDE_SERVLET_PATH.equals(name) && super.getAttribute(INCLUDE_PATH_INFO) != null) {
-                    return super.getAttribute(INCLUDE_PATH_INFO);
-                }
-                return super.getAttribute(name);
-            }
-        }, response);
     }
 }

@@ -35,6 +35,13 @@ public class PortalTestServer {
 
 	private static String base;
 
+	/** Files (path in the web app = content) written into the copy before it starts. */
+	private static Map files = new LinkedHashMap();
+
+	public static void write(String path, String content) {
+		files.put(path, content);
+	}
+
 	public static synchronized String start() throws Exception {
 		return start(null, null);
 	}
@@ -47,10 +54,14 @@ public class PortalTestServer {
 	public static synchronized String start(Properties services, Properties portal) throws Exception {
 		if (server == null) {
 			File war = new File("target/portal");
-			if (services != null || portal != null) {
+			if (services != null || portal != null || !files.isEmpty()) {
 				File copy = new File("target/webapps/" + System.nanoTime());
 				copy(war, copy);
 				war = copy;
+				for (Iterator it = files.entrySet().iterator(); it.hasNext();) {
+					Map.Entry e = (Map.Entry) it.next();
+					Files.write(new File(war, (String) e.getKey()).toPath(), ((String) e.getValue()).getBytes("UTF-8"));
+				}
 				override(new File(war, Constants.SERVICES_CONFIG), services);
 				override(new File(war, Constants.PORTAL_CONFIG), portal);
 			}

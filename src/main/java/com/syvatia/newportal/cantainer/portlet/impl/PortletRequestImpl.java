@@ -247,8 +247,8 @@ public class PortletRequestImpl
      * 包名不是"/"时，在上下文路径后加上Portlet应用的路径
      */
     public String getContextPath() {
-        // The package is parsed from the window's portlet id on every call.
-        PortletIdentifier p=PortletIdentifier.createFromFullName(_portletWindow.getPortletId());
+        // The package is parsed from the window's portlet name on every call.
+        PortletIdentifier p=PortletIdentifier.createFromFullName(_portletWindow.getPortletName());
         String packageName = "/";
         packageName = p.getPackageName();
         if (!"/".equals(packageName)) {
@@ -364,9 +364,10 @@ public class PortletRequestImpl
      * @see javax.portlet.PortletRequest#getAttribute(java.lang.String)
      */
     public Object getAttribute(String name) {
-        // Only the portlet's own map is read. Attributes of the wrapped servlet request are not
-        // visible here.
-        return _attributes.get(name);
+        // The portlet's own map first, then the wrapped servlet request (e.g. the include
+        // attributes the servlet container sets for a JSP of the root package).
+        Object o = _attributes.get(name);
+        return o != null ? o : this._request.getAttribute(name);
     }
 
     /**

@@ -210,9 +210,9 @@ public class Dispatcher implements javax.servlet.RequestDispatcher {
             log.error("jsp servlet not found!");
             throw new ServletException("jsp servlet not found!");
         }
-        // "/" is turned into an empty context path by setPaths. The URI in context becomes the
-        // servlet path and the path in context becomes the path info.
-        request.setPaths("/", _uriInContext, _pathInContext, query);
+        // "/" is turned into an empty context path by setPaths. The path in context becomes the
+        // servlet path, with no path info.
+        request.setPaths("/", _pathInContext, null, query);
         servlet.service(request, response);
     }
 
