@@ -399,7 +399,6 @@ public class DB2PortalUserManager extends PortalUserManager {
 
     private void modBackground(final String loginName, final String fileType, final long fileDate,
             final String fileName) {
-        UserBgInfo ubi = new UserBgInfo();
         DatabaseService dservice = (DatabaseService) ServicesManager.getInstance().getService(DatabaseService.class);
         DataSource ds = null;
         try {
@@ -421,8 +420,6 @@ public class DB2PortalUserManager extends PortalUserManager {
                 pstmt = con.prepareStatement("select background from " + PORTAL_BACKGROUND + " where userid=? for update");
                 pstmt.setString(1, loginName);
                 ResultSet rs = pstmt.executeQuery();
-                if (rs.next())
-                    ubi.setBackground(rs.getBlob(1));
                 rs.close();
                 try {
                     File f = new File(fileName);

@@ -37,7 +37,6 @@ import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
 import oracle.sql.BLOB;
-import oracle.sql.CLOB;
 
 import org.apache.log4j.Category;
 
@@ -809,11 +808,10 @@ public class OldDBPortalUserManager extends PortalUserManager {
 				ResultSet resultSet = pstmt.executeQuery();
 				while (resultSet.next()) {
 					String _name = resultSet.getString("loginname");
-					// A null CLOB leaves the user out of the result. getSubString counts from 1,
-					// and the length is cast to int.
-					oracle.sql.CLOB clob = (CLOB) resultSet.getClob("content");
-					if (clob != null) {
-						usersConfig.put(_name, clob.getSubString(1, (int) clob.length()));
+					// A null content leaves the user out of the result.
+					String content = resultSet.getString("content");
+					if (content != null) {
+						usersConfig.put(_name, content);
 					}
 				}
 				resultSet.close();

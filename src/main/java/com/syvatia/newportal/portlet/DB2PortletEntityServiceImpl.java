@@ -5,7 +5,6 @@ import com.syvatia.newportal.db.DatabaseService;
 import com.syvatia.newportal.db.DbUtil;
 import com.syvatia.newportal.db.HandlePreparedStatement;
 import com.syvatia.newportal.db.HandleResultSet;
-import com.syvatia.newportal.db.HandleSingleResultSet;
 import com.syvatia.newportal.portlet.conf.PortletEntityData;
 import com.syvatia.newportal.portlet.conf.PortletEntitysData;
 import com.syvatia.newportal.security.PortletAccessManagerUtil;
@@ -257,7 +256,7 @@ public class DB2PortletEntityServiceImpl implements PortletEntityService {
      *
      * @see com.syvatia.newportal.portlet.PortletEntityService#load(java.lang.String)
      */
-    public void load(String id) throws PortalException {
+    public void load(final String id) throws PortalException {
     	int i = 0;
     	while(true){
     		if(!isSyncing) break;
@@ -276,8 +275,12 @@ public class DB2PortletEntityServiceImpl implements PortletEntityService {
         String realpath = Environment.getInstance().getRealPath();
         String mapfile = realpath + "/WEB-INF/conf/singleportletentity-mapping.xml";
         final List clist = new ArrayList();
-        DbUtil.execute("portal","select id,channelid,content,usenum from " + CHANNELS_TABLE_NAME,new HandleSingleResultSet(){
-            public void process(ResultSet resultSet) throws SQLException {
+        DbUtil.execute("portal","select id,channelid,content,usenum from " + CHANNELS_TABLE_NAME + " where channelid=?",new HandlePreparedStatement(){
+            public void process(PreparedStatement preparedStatement) throws SQLException {
+                preparedStatement.setString(1, id);
+                // the result set closes with the statement
+                ResultSet resultSet = preparedStatement.executeQuery();
+                if (!resultSet.next()) return;
                 DBChannelDTO dco = new DBChannelDTO();
                 dco.setId(resultSet.getLong("id"));
                 dco.setChannelId(resultSet.getString("channelid"));

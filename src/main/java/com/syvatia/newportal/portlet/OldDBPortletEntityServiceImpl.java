@@ -5,7 +5,6 @@ import com.syvatia.newportal.db.DatabaseService;
 import com.syvatia.newportal.db.DbUtil;
 import com.syvatia.newportal.db.HandlePreparedStatement;
 import com.syvatia.newportal.db.HandleResultSet;
-import com.syvatia.newportal.db.HandleSingleResultSet;
 import com.syvatia.newportal.portlet.conf.PortletEntityData;
 import com.syvatia.newportal.portlet.conf.PortletEntitysData;
 import com.syvatia.newportal.security.PortletAccessManagerUtil;
@@ -246,7 +245,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 		}
 	}
 
-	public void load(String id) throws PortalException {
+	public void load(final String id) throws PortalException {
 		// System ids are routed before any wait on isSyncing.
 		if (isSystemChannel(id)) {
 			sysChannels.load(id);
@@ -258,8 +257,12 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 				String realpath = Environment.getInstance().getRealPath();
 				final	String mapfile = realpath + "/WEB-INF/conf/singleportletentity-mapping.xml";
 				final List clist = new ArrayList();
-				DbUtil.execute("portal","select id,channelid,content,usenum from "+CHANNELS_TABLE_NAME,new HandleSingleResultSet(){
-					 public void process(ResultSet resultSet) throws SQLException {
+				DbUtil.execute("portal","select id,channelid,content,usenum from "+CHANNELS_TABLE_NAME+" where channelid=?",new HandlePreparedStatement(){
+					 public void process(PreparedStatement preparedStatement) throws SQLException {
+						preparedStatement.setString(1, id);
+						// the result set closes with the statement
+						ResultSet resultSet = preparedStatement.executeQuery();
+						if (!resultSet.next()) return;
 					 final DBChannelDTO dco = new DBChannelDTO();
 						dco.setId(resultSet.getLong("id"));
 						dco.setChannelId(resultSet.getString("channelid"));
@@ -271,7 +274,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 
 				});
 
-			// No row at all is an error; otherwise the first row returned is used.
+			// No row for the id is an error.
 			if (clist.size() < 1)
 					throw new PortalException("channel " + id + " is not existed!");
 
