@@ -75,10 +75,6 @@ public class SSOTokenManager {
 				public String getName() {
 					return dn;
 				}
-
-				public String toString() {
-					return dn;
-				}
 			};
 		}
 	}

@@ -66,10 +66,6 @@ public final class Directory {
 			this.token = token;
 		}
 
-		public String getUid() {
-			return uid;
-		}
-
 		public String getDN() {
 			return dn;
 		}

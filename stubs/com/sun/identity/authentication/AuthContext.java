@@ -39,18 +39,11 @@ public class AuthContext {
 	}
 
 	public static class Status {
-		public static final Status IN_PROGRESS = new Status("in_progress");
-		public static final Status SUCCESS = new Status("success");
-		public static final Status FAILED = new Status("failed");
+		public static final Status IN_PROGRESS = new Status();
+		public static final Status SUCCESS = new Status();
+		public static final Status FAILED = new Status();
 
-		private final String name;
-
-		private Status(String name) {
-			this.name = name;
-		}
-
-		public String toString() {
-			return name;
+		private Status() {
 		}
 	}
 

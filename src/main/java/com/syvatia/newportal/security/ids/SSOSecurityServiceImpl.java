@@ -205,7 +205,7 @@ public class SSOSecurityServiceImpl implements LifecycleService,SSOSecurityServi
 				if (myCookie.getName().equals("iPlanetDirectoryPro")) {
 					try {
 						decodedCookieValue = URLDecoder.decode(myCookie.getValue(), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
