@@ -9,8 +9,8 @@ import com.syvatia.newportal.checkself.util.TableList;
 import com.syvatia.newportal.db.DataSourceNotFoundException;
 import com.syvatia.newportal.db.DatabaseProcessException;
 import com.syvatia.newportal.db.DbUtil;
+import com.syvatia.newportal.db.HandlePreparedStatement;
 import com.syvatia.newportal.db.HandleResultSet;
-import com.syvatia.newportal.db.HandleSingleResultSet;
 import com.syvatia.newportal.util.CastorUtil;
 
 import java.io.FileInputStream;
@@ -411,15 +411,15 @@ public class DBCheck {
 
                 //检查表中的字段数据信息
                 final List tableFields = new ArrayList();
-                // The query is run only to read column metadata; row contents are not used.
+                // Only prepared, to read column metadata, so empty tables are checked too.
                 String sql1 = "select * from " + tableName;
                 log.debug("********************"+sql1);
                 //对数据库执行查询操作
 
                 try {
-			     	DbUtil.execute(dbName,sql1,new HandleSingleResultSet(){
-                        public void process(ResultSet resultSet) throws SQLException {
-                            ResultSetMetaData rsmd = resultSet.getMetaData();
+			     	DbUtil.execute(dbName,sql1,new HandlePreparedStatement(){
+                        public void process(PreparedStatement pstmt) throws SQLException {
+                            ResultSetMetaData rsmd = pstmt.getMetaData();
                             int n = rsmd.getColumnCount();
                             //从字段名开始，直到最后一个字段结束，从数据库中提取数据
                             for (int i = 1; i <= n; i++) {
