@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
+import static com.syvatia.newportal.InteractionTest.link;
 import static com.syvatia.newportal.InteractionTest.window;
 
 /**
@@ -20,12 +21,6 @@ public class PortletJspTest {
 		int i = body.indexOf("<p class=\"hello-jsp\" id=\"" + channel + "jsp\">");
 		assertTrue(body, i > 0);
 		return body.substring(i, body.indexOf("</p>", i));
-	}
-
-	/** The link of the JSP paragraph with this text, as a path to follow. */
-	static String link(String jsp, String text) {
-		int h = jsp.lastIndexOf("href=\"", jsp.indexOf(">" + text + "<")) + 6;
-		return "/index.portal" + jsp.substring(h, jsp.indexOf('"', h));
 	}
 
 	@Test
@@ -46,10 +41,10 @@ public class PortletJspTest {
 		Browser b = new Browser();
 		String body = b.get("/index.portal").body;
 		// renderURL with a param: the render parameter arrives
-		body = b.get(link(jsp(body, "sysHelloToo"), "count from 10")).body;
+		body = b.get(link(jsp(body, "sysHelloToo"), ">count from 10<")).body;
 		assertTrue(body, window(body, "sysHelloToo").indexOf("count: 10,") > 0);
 		// actionURL with a param: processAction sets the window state
-		body = b.get(link(jsp(body, "sysHello"), "maximize by action")).body;
+		body = b.get(link(jsp(body, "sysHello"), ">maximize by action<")).body;
 		assertTrue(body, jsp(body, "sysHello").indexOf("window state maximized") > 0);
 	}
 }

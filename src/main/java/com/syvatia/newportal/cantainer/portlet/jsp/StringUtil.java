@@ -22,19 +22,13 @@ public class StringUtil {
     }
 
     /**
-     * Decodes a query string such as "a=1&b=x%20y" into map, with UTF-8 escapes.
+     * Decodes a query string such as "a=1&b=x%20y" into map, with UTF-8 escapes. Names and values
+     * are URL-decoded ("+" is a space) and put into map as Strings, because the callers read them
+     * back with a (String) cast. A name without "=" gets "". When a name repeats, the first value
+     * is kept, like getParameter. Empty pieces ("a=1&&b=2") are skipped. A malformed %XX escape
+     * throws IllegalArgumentException.
      */
     public static void decodeTo(String content, Map map) {
-        decodeTo(content, map, __UTF8);
-    }
-
-    /**
-     * Names and values are URL-decoded ("+" is a space) and put into map as Strings, because the
-     * callers read them back with a (String) cast. A name without "=" gets "". When a name repeats,
-     * the first value is kept, like getParameter. Empty pieces ("a=1&&b=2") are skipped. A
-     * malformed %XX escape throws IllegalArgumentException.
-     */
-    public static void decodeTo(String content, Map map, String charset) {
         if (content == null || content.length() == 0) {
             return;
         }
@@ -49,9 +43,9 @@ public class StringUtil {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                name = decode(name, charset);
+                name = decode(name, __UTF8);
                 if (name.length() > 0 && !map.containsKey(name)) {
-                    map.put(name, decode(value, charset));
+                    map.put(name, decode(value, __UTF8));
                 }
             }
             start = end + 1;
