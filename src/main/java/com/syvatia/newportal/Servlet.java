@@ -74,7 +74,7 @@ public class Servlet extends HttpServlet {
         throws ServletException, IOException  {
             WrapperResponse _response = new WrapperResponse(response);
             try {
-                Servlet.process(request,response,null);
+                Servlet.process(request,_response,null);
                 byte[] b;
                 if((b =_response.toByteArray()) != null ){
                     response.setContentLength(b.length);
@@ -93,7 +93,6 @@ public class Servlet extends HttpServlet {
                     Servlet.process(request,response,null);
                 }
                 else {
-                    Servlet.process(request,response,null);
                     CompressionResponse compressionResponse = new CompressionResponse(response);
                     Servlet.process(request,compressionResponse,null);
                     compressionResponse.finishResponse();

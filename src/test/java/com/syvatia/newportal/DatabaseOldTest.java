@@ -17,6 +17,7 @@ import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
 import com.syvatia.newportal.om.LoginUser;
 import com.syvatia.newportal.om.PortalUserManager;
+import com.syvatia.newportal.portlet.OldDBPortletEntityServiceImpl;
 import com.syvatia.newportal.portlet.PortletEntityService;
 import com.syvatia.newportal.portlet.conf.PortletEntityData;
 import com.syvatia.newportal.services.ServicesManager;
@@ -86,6 +87,10 @@ public class DatabaseOldTest {
 		s.deletePortletEntity("dbNews");
 		assertNull(s.getPortletEntity("dbNews"));
 		assertEquals("0", TestDatabase.query("select count(*) from t_portal_channels where channelid=?", new Object[] { "dbNews" }));
+
+		TestDatabase.update("update t_portal_channels set usenum=4 where channelid=?", new Object[] { "dbHello" });
+		((OldDBPortletEntityServiceImpl) s).sync();
+		assertEquals(4, s.getPortletEntity("dbHello").getUsenum());
 	}
 
 	@Test

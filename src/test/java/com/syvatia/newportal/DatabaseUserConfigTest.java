@@ -88,6 +88,9 @@ public class DatabaseUserConfigTest {
 		Browser b = new Browser();
 		Response r = b.get("/index.portal?.action=SetUserParameter&name=bgid&value=ownbg");
 		assertTrue(r.body, r.body.indexOf("background-image:url(/portal/userbg/amadmin.gif)") > 0);
+		// copying the image from the table leaves the screen's own type and headers
+		assertTrue(r.connection.getContentType(), r.connection.getContentType().startsWith("text/html"));
+		assertEquals("no-cache", r.connection.getHeaderField("Pragma"));
 		assertEquals("first image", b.get("/userbg/amadmin.gif").body);
 
 		// a new image replaces the stored one and the copy served

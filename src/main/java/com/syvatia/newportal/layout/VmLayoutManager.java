@@ -41,11 +41,6 @@ public class VmLayoutManager extends LayoutManager {
 	private static Category log = Category.getInstance(VmLayoutManager.class);
 
 	public void showScreen(HttpServletRequest request, HttpServletResponse response, LoginUser user) throws PortalException {
-		response.setContentType("text/html;charset=UTF-8");
-		response.addHeader("Pragma", "no-cache");
-		response.addHeader("Cache-Control", "no-cache");
-		response.addHeader("Expires", "Thu,01 Jan 1970 00:00:01 GMT");
-
 		String theme = user.getUserConfig().getSkin().getTheme();
 		String color = user.getUserConfig().getSkin().getColor();
 
@@ -78,6 +73,11 @@ public class VmLayoutManager extends LayoutManager {
 			
 		}
 		
+		response.setContentType("text/html;charset=UTF-8");
+		response.addHeader("Pragma", "no-cache");
+		response.addHeader("Cache-Control", "no-cache");
+		response.addHeader("Expires", "Thu,01 Jan 1970 00:00:01 GMT");
+
 		try {
 			VelocityService vservice = (VelocityService) ServicesManager.getInstance().getService(VelocityService.class);
 			VelocityContext context = vservice.getContext(request, response);

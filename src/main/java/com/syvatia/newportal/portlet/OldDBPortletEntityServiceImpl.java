@@ -92,6 +92,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 							dco.setChannelId(resultSet.getString("channelid"));
 							String content = resultSet.getString("content");
 							dco.setContent(content);
+							dco.setUsenum(resultSet.getLong("usenum"));
 							clist.add(dco);
 
 						}
