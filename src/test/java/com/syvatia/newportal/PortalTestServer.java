@@ -151,15 +151,18 @@ public class PortalTestServer {
 			connection = c;
 			status = c.getResponseCode();
 			InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+			body = in == null ? "" : read(in);
+		}
+
+		/** The whole stream as UTF-8 text; the stream is closed. */
+		public static String read(InputStream in) throws IOException {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] b = new byte[4096];
-				for (int n; (n = in.read(b)) > 0;) {
-					out.write(b, 0, n);
-				}
-				in.close();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) {
+				out.write(b, 0, n);
 			}
-			body = out.toString("UTF-8");
+			in.close();
+			return out.toString("UTF-8");
 		}
 	}
 }

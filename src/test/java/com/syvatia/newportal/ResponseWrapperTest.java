@@ -3,10 +3,8 @@ package com.syvatia.newportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -68,13 +66,7 @@ public class ResponseWrapperTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(PortalTestServer.start() + "/gzip.portal").openConnection();
 		c.setRequestProperty("Accept-Encoding", "gzip");
 		assertEquals("gzip", c.getContentEncoding());
-		InputStream in = new GZIPInputStream(c.getInputStream());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		String page = out.toString("UTF-8");
+		String page = Response.read(new GZIPInputStream(c.getInputStream()));
 		assertTrue(page, page.indexOf("<h3>Hello Portlet</h3>") > 0 && page.indexOf("Error in PortalServer") < 0);
 	}
 }
