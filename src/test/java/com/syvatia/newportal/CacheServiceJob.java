@@ -2,8 +2,10 @@ package com.syvatia.newportal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import com.syvatia.newportal.PortalTestServer.Response;
 import com.syvatia.newportal.cache.CacheService;
 import com.syvatia.newportal.cache.CacheServiceFactory;
 import com.syvatia.newportal.cache.CacheUtil;
+import com.syvatia.newportal.cache.PortalCache;
 import com.syvatia.newportal.portlet.PortletEntityService;
 import com.syvatia.newportal.services.ServicesManager;
 
@@ -64,5 +67,49 @@ public abstract class CacheServiceJob {
 		assertEquals("removeAll empties only its region", "c", CacheUtil.get("IDS_SSO_CACHE_REGION", "other"));
 		CacheUtil.put("GUEST_CONFIG", "again", "d");
 		assertEquals("the region works after removeAll", "d", CacheUtil.get("GUEST_CONFIG", "again"));
+	}
+
+	@Test
+	public void aNewRegionAskedForByTwoThreadsAtOnceIsOneCache() throws Exception {
+		Properties services = new Properties();
+		services.setProperty(CacheService.class.getName(), service());
+		PortalTestServer.start(services, null);
+		final CacheService cs = CacheServiceFactory.getCacheService();
+		final PortalCache[] caches = new PortalCache[2];
+		Thread[] threads = new Thread[2];
+		// both threads miss the region and wait for the region map's lock
+		synchronized (field(cs, "cacheMap_")) {
+			for (int i = 0; i < 2; i++) {
+				final int n = i;
+				threads[i] = new Thread() {
+					public void run() {
+						try {
+							caches[n] = cs.getCacheInstance("TWO_THREADS");
+						} catch (Exception e) {
+						}
+					}
+				};
+				threads[i].start();
+				assertTrue(blocked(threads[i]));
+			}
+		}
+		threads[0].join();
+		threads[1].join();
+		assertTrue(caches[0] != null);
+		assertSame(caches[0], caches[1]);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Whether the thread comes to wait for a monitor within 5 s. */
+	static boolean blocked(Thread t) throws Exception {
+		for (int i = 0; i < 500 && t.getState() != Thread.State.BLOCKED && t.isAlive(); i++) {
+			Thread.sleep(10);
+		}
+		return t.getState() == Thread.State.BLOCKED;
 	}
 }

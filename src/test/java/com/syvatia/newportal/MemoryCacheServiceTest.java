@@ -1,5 +1,12 @@
 package com.syvatia.newportal;
 
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.syvatia.newportal.cache.PortalCache;
+import com.syvatia.newportal.cache.impl.SimplePortalCache;
+
 /**
  * Job 16 on com.syvatia.newportal.cache.impl.MemoryCacheService.
  */
@@ -7,5 +14,24 @@ public class MemoryCacheServiceTest extends CacheServiceJob {
 
 	protected String service() {
 		return "com.syvatia.newportal.cache.impl.MemoryCacheService";
+	}
+
+	@Test
+	public void putWaitsWhileTheSweepHoldsTheEntries() throws Exception {
+		final PortalCache cache = new SimplePortalCache();
+		Thread put = new Thread() {
+			public void run() {
+				try {
+					cache.put("k", "v", 1000);
+				} catch (Exception e) {
+				}
+			}
+		};
+		// the lock check() holds while it sweeps
+		synchronized (CacheServiceJob.field(cache, "cache_")) {
+			put.start();
+			assertTrue(CacheServiceJob.blocked(put));
+		}
+		put.join();
 	}
 }

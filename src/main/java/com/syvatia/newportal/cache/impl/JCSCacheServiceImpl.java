@@ -85,9 +85,12 @@ public class JCSCacheServiceImpl implements CacheService {
     	if(cache==null){
     		// Creation holds the map lock. Each region wraps the JCS cache of the same name.
     		synchronized(cacheMap_){
-		        JCS jcs = JCS.getInstance(region);
-		        cache = new JCSPortalCacheImpl(jcs, region, cacheHub);	
-		        cacheMap_.put(region, cache);
+		        cache = (PortalCache)cacheMap_.get(region);
+		        if(cache==null){
+		        	JCS jcs = JCS.getInstance(region);
+		        	cache = new JCSPortalCacheImpl(jcs, region, cacheHub);	
+		        	cacheMap_.put(region, cache);
+		        }
     		}
     	}
     	

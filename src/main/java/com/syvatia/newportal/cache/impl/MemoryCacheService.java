@@ -71,8 +71,11 @@ public class MemoryCacheService implements CacheService {
     		synchronized(cacheMap_){
 		        // removeRegion discards the whole SimplePortalCache, so a later call for that
 		        // region starts empty.
-		        cache = new SimplePortalCache();
-		        cacheMap_.put(region, cache);
+		        cache = (PortalCache)cacheMap_.get(region);
+		        if(cache==null){
+		        	cache = new SimplePortalCache();
+		        	cacheMap_.put(region, cache);
+		        }
     		}
     	}
     	

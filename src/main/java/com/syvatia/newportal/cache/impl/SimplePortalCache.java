@@ -60,13 +60,17 @@ public class SimplePortalCache implements PortalCache,Serializable {
     }
     
     public void clear() throws Exception {
-    	cache_.clear();
+    	synchronized(cache_){
+    		cache_.clear();
+    	}
     }        
 
     public void put(String name, Object obj, long expires) throws Exception {
     	CachedObject o = new CachedObject(obj, expires);
     	// Replaces any existing entry and gives it a fresh creation time.
-    	cache_.put(name, o);
+    	synchronized(cache_){
+    		cache_.put(name, o);
+    	}
     }
     
     public void check(){

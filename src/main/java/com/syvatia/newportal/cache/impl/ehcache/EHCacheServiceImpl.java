@@ -33,6 +33,8 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
     
     private boolean isInit;
 
+    private Thread sweeper;
+
     /**
      * Needs a successful init(), which creates cacheMap_ and manager. The region must be
      * non-empty. If the manager has no cache of that name, the wrapper is built around null.
@@ -44,8 +46,11 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
         PortalCache cache = (PortalCache) cacheMap_.get(region);
         if (cache == null) {
             synchronized (cacheMap_) {
-                cache = new EHCachePortalCacheImpl(manager.getCache(region),region);
-                cacheMap_.put(region, cache);
+                cache = (PortalCache) cacheMap_.get(region);
+                if (cache == null) {
+                    cache = new EHCachePortalCacheImpl(manager.getCache(region),region);
+                    cacheMap_.put(region, cache);
+                }
             }
         }
 
@@ -102,6 +107,8 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
                     try {
                         Thread.sleep(inteval);
                         check();
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -111,6 +118,7 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
         // The thread is a daemon so it does not keep the JVM alive.
         thread.setDaemon(true);
         thread.start();
+        sweeper = thread;
     }
 
     /**
@@ -131,9 +139,12 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
     }
 
     /**
-     * Shuts down the shared static manager, which affects every region.
+     * Stops this service's sweeper thread and shuts down the shared static manager, which affects
+     * every region.
      */
     public void destroy() {
+        if(sweeper!=null)
+            sweeper.interrupt();
         if(manager!=null)
 			manager.shutdown();
     }
