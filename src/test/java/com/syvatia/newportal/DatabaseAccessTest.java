@@ -3,6 +3,7 @@ package com.syvatia.newportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -67,6 +68,16 @@ public class DatabaseAccessTest {
 		assertFalse(r.body, r.body.indexOf("<span>Hello again</span>") > 0);
 		r = new Browser().get("/alone.portal?.pname=sysHelloToo");
 		assertTrue(r.body, r.body.indexOf("You have no privileges to view this portlet.") > 0);
+
+		// a grant whose insert fails is reported, and none of its rows is kept
+		char[] tooLong = new char[300];
+		Arrays.fill(tooLong, 'g');
+		try {
+			PortletAccessManagerUtil.addPermission("sysHelloToo", new String[] { "employee", new String(tooLong) }, 0, GROUP);
+			fail("a group id longer than the column");
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(PortletAccessManagerUtil.getGroups("sysHelloToo", 0).contains("employee"));
 
 		PortletAccessManagerUtil.removePermission("sysPrefs", new String[] { "employee" }, 0, GROUP);
 		r = new Browser().get("/index.portal");

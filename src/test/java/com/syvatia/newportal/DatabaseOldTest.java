@@ -62,6 +62,12 @@ public class DatabaseOldTest {
 		assertEquals("5", ((LoginUser) users.get("AMADMIN")).getUserConfig().getParameter("bgid"));
 		m.deleteUser("bob");
 		assertFalse(m.userExist("bob"));
+		// "_" is no wildcard
+		m.loadUser("a_b");
+		m.loadUser("axb");
+		m.deleteUser("a_b");
+		assertFalse(m.userExist("a_b"));
+		assertTrue(m.userExist("axb"));
 	}
 
 	@Test
@@ -84,6 +90,18 @@ public class DatabaseOldTest {
 			fail("a channel id that does not exist");
 		} catch (PortalException expected) {
 		}
+		// a channel whose insert fails is not served
+		PortletEntityData bad = new PortletEntityData();
+		char[] tooLong = new char[300];
+		Arrays.fill(tooLong, 'c');
+		bad.setId(new String(tooLong));
+		bad.setRealname("/example/HelloPortlet");
+		try {
+			s.addPortletEntity(bad);
+			fail("a channel id longer than the column");
+		} catch (PortalException expected) {
+		}
+		assertNull(s.getPortletEntity(new String(tooLong)));
 		s.deletePortletEntity("dbNews");
 		assertNull(s.getPortletEntity("dbNews"));
 		assertEquals("0", TestDatabase.query("select count(*) from t_portal_channels where channelid=?", new Object[] { "dbNews" }));

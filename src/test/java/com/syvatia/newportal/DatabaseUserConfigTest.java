@@ -74,6 +74,12 @@ public class DatabaseUserConfigTest {
 		assertEquals(2, users.size());
 		assertEquals("3", ((LoginUser) users.get("ALICE")).getUserConfig().getParameter("bgid"));
 		assertNull(((LoginUser) users.get("BOB")).getUserConfig().getParameter("bgid"));
+		// a save under another letter case updates the same row
+		LoginUser bob = m.loadUser("BOB");
+		bob.getUserConfig().setParameter("bgid", "4");
+		bob.setHasLoggedIn(true);
+		m.saveUser(bob);
+		assertEquals("4", m.loadUser("bob").getUserConfig().getParameter("bgid"));
 
 		m.deleteUser("alice");
 		assertFalse(m.userExist("alice"));
@@ -95,7 +101,8 @@ public class DatabaseUserConfigTest {
 
 		// a new image replaces the stored one and the copy served
 		m.setBackground("amadmin", "gif", 2000L, write("second image").getPath());
-		b.get("/index.portal");
+		b.get("/index.portal?.p=1");
+		assertEquals("the page's cookie stays", "1", b.cookies.get(".p"));
 		assertEquals("second image", b.get("/userbg/amadmin.gif").body);
 		assertEquals("bob's image", TestDatabase.query("select convert_from(background, 'UTF8') from t_portal_background where userid=?", new Object[] { "bob" }));
 		// a user with no row has no own background

@@ -3,6 +3,7 @@ package com.syvatia.newportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -10,10 +11,14 @@ import org.junit.Test;
 
 import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
+import com.syvatia.newportal.om.LoginUser;
+import com.syvatia.newportal.om.PortalUserManager;
+import com.syvatia.newportal.util.PortalException;
 
 /**
- * Jobs 3, 4 and 13 (deployment): the signed-in amAdmin's pages, columns and portlets, page and
- * sub-page choice by parameter and cookie, and the example package deployed from portletapps/.
+ * Jobs 3, 4, 11 and 13 (deployment): the signed-in amAdmin's pages, columns and portlets, page and
+ * sub-page choice by parameter and cookie, users' files, and the example package deployed from
+ * portletapps/.
  */
 public class ScreenTest {
 
@@ -83,6 +88,29 @@ public class ScreenTest {
 			Class.forName("example.HelloPortlet");
 			assertTrue("the portal's class loader must not see the package's classes", false);
 		} catch (ClassNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void fileUsersCarryTheirInfoAndAFailedSaveIsRaised() throws Exception {
+		PortalTestServer.start();
+		PortalUserManager m = PortalUserManager.getInstance();
+		LoginUser guest = m.loadUser("guest");
+		assertEquals("Guest", guest.getUserInfo().get("name"));
+		assertEquals("guest", guest.getUserInfo().get("user.id"));
+
+		// a config.xml that cannot be written
+		File dir = new File("target/portal/WEB-INF/users/unwritable");
+		new File(dir, "config.xml").mkdirs();
+		guest.setLoginName("unwritable");
+		guest.setHasLoggedIn(true);
+		try {
+			m.saveUser(guest);
+			fail("the config was not saved");
+		} catch (PortalException expected) {
+		} finally {
+			new File(dir, "config.xml").delete();
+			dir.delete();
 		}
 	}
 }

@@ -166,7 +166,7 @@ public class DB2PortalUserManager extends PortalUserManager {
             return;
         }
         DbUtil.execute("portal", "update " + PORTAL_USER_CONFIG_TABLE
-                + " set content=? where loginname=?", new HandlePreparedStatement() {
+                + " set content=? where upper(loginname)=upper(?)", new HandlePreparedStatement() {
             public void process(PreparedStatement preparedStatement) throws SQLException {
                 preparedStatement.setString(1, configInfo);
                 preparedStatement.setString(2, loginName);
@@ -514,8 +514,6 @@ public class DB2PortalUserManager extends PortalUserManager {
                                         if (fileModified == savedDate)
                                             continue;
                                         else {
-                                            response.reset();
-                                            response.setContentType("image/*");
                                             InputStream in = rs.getBinaryStream("background");
                                             OutputStream o = new FileOutputStream(filepath + userid + "." + fileType);
                                             byte[] b1 = new byte[1024];
@@ -537,8 +535,6 @@ public class DB2PortalUserManager extends PortalUserManager {
                                             _userid[0] = userid;
                                         }
                                     } else {
-                                        response.reset();
-                                        response.setContentType("image/*");
                                         InputStream in = rs.getBinaryStream("background");
                                         OutputStream o = new FileOutputStream(filepath + userid + "." + fileType);
                                         byte[] b1 = new byte[1024];

@@ -169,6 +169,7 @@ public class DBPortalUserManager extends PortalUserManager{
                     throw new SQLException(e.getMessage());
                 }finally{
                     DbUtil.close(rs);
+                    DbUtil.close(preparedStatement);
                 }
             }
         });
@@ -193,7 +194,7 @@ public class DBPortalUserManager extends PortalUserManager{
                 preparedStatement.setString(1, _loginName);
                 ResultSet rs = null;
                 try{
-                    preparedStatement.setString(1, loginName);
+                    preparedStatement.setString(1, _loginName);
                     rs = preparedStatement.executeQuery();
                     CLOB clob = null;
                     if(rs.next()){
@@ -209,6 +210,7 @@ public class DBPortalUserManager extends PortalUserManager{
                     throw new SQLException(e.getMessage());
                 }finally{
                     DbUtil.close(rs);
+                    DbUtil.close(preparedStatement);
                 }
 
             }
@@ -436,7 +438,7 @@ public class DBPortalUserManager extends PortalUserManager{
 
     try {
      //同行锁住将要更新的行
-     pstmt = con.prepareStatement("select background from t_portal_background where userid=? for update");
+     pstmt = con.prepareStatement("select background from t_portal_background where upper(userid)=upper(?) for update");
      pstmt.setString(1,loginName);
      rs = pstmt.executeQuery();
       if (rs.next())
@@ -500,8 +502,6 @@ public class DBPortalUserManager extends PortalUserManager{
          {
           File userbg = new File(filepath+userid+"."+fileType);
           if(!userbg.exists()){
-           response.reset();
-           response.setContentType("image/*");
            InputStream in = rs.getBinaryStream("background");
            OutputStream o = new FileOutputStream(filepath+userid+"."+fileType);
            byte[] b = new byte[1024];
@@ -513,8 +513,6 @@ public class DBPortalUserManager extends PortalUserManager{
            in.close();
            o.close();
            }else if(userbg.lastModified()!=fileDate){
-            response.reset();
-            response.setContentType("image/*");
             InputStream in = rs.getBinaryStream("background");
             OutputStream o = new FileOutputStream(filepath+userid+"."+fileType);
             byte[] b = new byte[1024];

@@ -85,6 +85,7 @@ public class DefaultPortalUserManager extends PortalUserManager {
                     LoginUser user = new LoginUser();
                     user.setUserConfig(ucd);
                     user.setLoginName(loginName);
+                    user.getUserInfo().putAll(userAttributes);
                     return user;
                 }
                 else
@@ -136,7 +137,7 @@ public class DefaultPortalUserManager extends PortalUserManager {
      * @param str
      * @param filename
      */
-    public void saveStringToFile(String str, String filename) {
+    public void saveStringToFile(String str, String filename) throws PortalException {
         try {
             FileOutputStream outs = new FileOutputStream(filename);
             OutputStreamWriter writer = new OutputStreamWriter(outs, "UTF-8");
@@ -145,13 +146,15 @@ public class DefaultPortalUserManager extends PortalUserManager {
             outs.close();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new PortalException(e.getMessage(), e);
         }
     }
     /**
        * @see com.syvatia.newportal.om.PortalUserManager#checkPassword(com.syvatia.newportal.om.LoginUser, java.lang.String)
        */
     public LoginUser checkPassword(LoginUser user, String password) throws PasswordErrorException, PortalException {
-        return user;
+        // No password is kept for these users, so none is checked here and null is returned.
+        return null;
     }
 
     /**

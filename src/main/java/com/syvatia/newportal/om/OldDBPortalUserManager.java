@@ -199,7 +199,7 @@ public class OldDBPortalUserManager extends PortalUserManager {
 				new HandlePreparedStatement(){
 			public void process(PreparedStatement preparedStatement) throws SQLException {
 				StringReader sr = new StringReader(string);
-				preparedStatement.setCharacterStream(1, sr, string.getBytes().length);
+				preparedStatement.setCharacterStream(1, sr, string.length());
 				preparedStatement.setString(2, loginName);
 				preparedStatement.executeUpdate();
 			}
@@ -233,7 +233,7 @@ public class OldDBPortalUserManager extends PortalUserManager {
 			public void process(PreparedStatement preparedStatement) throws SQLException {
 				preparedStatement.setString(1, _loginName);
 				StringReader sr = new StringReader(string);
-				preparedStatement.setCharacterStream(2, sr, string.getBytes().length);
+				preparedStatement.setCharacterStream(2, sr, string.length());
 				preparedStatement.execute();
 			}
 		});
@@ -298,10 +298,9 @@ public class OldDBPortalUserManager extends PortalUserManager {
 		}
 		final String _loginName = loginName.trim();
 		log.debug("delete config:" + _loginName + ":");
-		// Matching uses LIKE, so "%" and "_" in the name act as wildcards and one call can remove
-		// several rows.
+		// Matching ignores case, as the lookups do; "%" and "_" in the name are plain characters.
 		DbUtil.execute("portal", 
-				"delete from "+PORTAL_USER_CONFIG_TABLE+" where upper(loginname) like upper(?)",
+				"delete from "+PORTAL_USER_CONFIG_TABLE+" where upper(loginname)=upper(?)",
 				new HandlePreparedStatement(){
 			public void process(PreparedStatement preparedStatement) throws SQLException {
 				preparedStatement.setString(1, _loginName);
@@ -373,9 +372,9 @@ public class OldDBPortalUserManager extends PortalUserManager {
 	public boolean userExist(final String loginName) {
 		final List clist = new ArrayList();
 		try {
-			// Errors are logged and reported as "not found", and this also uses LIKE matching.
+			// Errors are logged and reported as "not found"; matching ignores case, as deleting does.
 			DbUtil.execute("portal", 
-					"select loginname from "+PORTAL_USER_CONFIG_TABLE+" where upper(loginname) like upper(?)",
+					"select loginname from "+PORTAL_USER_CONFIG_TABLE+" where upper(loginname)=upper(?)",
 					new HandlePreparedStatement(){
 				public void process(PreparedStatement preparedStatement) throws SQLException {
 					preparedStatement.setString(1, loginName);
@@ -476,9 +475,9 @@ public class OldDBPortalUserManager extends PortalUserManager {
 			
 			PreparedStatement pstmt = null;
 			try {
-				// This select matches userid exactly, while the update below compares upper-cased
+				// This select, like the update below and the existence check, compares upper-cased
 				// values.
-				String selectSQL = "select background from "+PORTAL_BACKGROUND+" where userid=? for update";
+				String selectSQL = "select background from "+PORTAL_BACKGROUND+" where upper(userid)=upper(?) for update";
 				pstmt = con.prepareStatement(selectSQL);
 				pstmt.setString(1, loginName);
 				ResultSet rs = pstmt.executeQuery();
@@ -660,8 +659,6 @@ public class OldDBPortalUserManager extends PortalUserManager {
 							// "Alice" with fileType "jpg" gives filepath + "Alice.jpg".
 							File userbg = new File(filepath+userid+"."+fileType);
 							if (!userbg.exists()) {//不存在于服务器,直接读入
-								response.reset();
-								response.setContentType("image/*");
 								InputStream in = rs.getBinaryStream("background");
 								OutputStream o = new FileOutputStream(filepath+userid+"."+fileType);
 								byte[] b=new byte[1024];
@@ -676,8 +673,6 @@ public class OldDBPortalUserManager extends PortalUserManager {
 								// Unequal dates mean the stored image changed, or the file was
 								// rewritten since the last sync, so the BLOB is copied again.
 								if (userbg.lastModified() != fileDate) {//更新了,读入
-									response.reset();
-									response.setContentType("image/*");
 									InputStream in = rs.getBinaryStream("background");
 									OutputStream o = new FileOutputStream(filepath+userid+"."+fileType);
 									byte[] b = new byte[1024];

@@ -41,18 +41,22 @@ public abstract class PortalUserManager {
 			} catch (ClassNotFoundException e) {
 				log.error(e.getMessage(), e);
 				e.printStackTrace();
+				throw new NoClassDefFoundError(e.getMessage());
 			}
 			synchronized (sManagerClass) {
 				try {
 					// newInstance needs a public no-argument constructor, and the class must
 					// extend PortalUserManager or the cast fails.
-					instance = (PortalUserManager) sManagerClass.newInstance();
+					if (instance == null)
+						instance = (PortalUserManager) sManagerClass.newInstance();
 				} catch (InstantiationException e) {
 					log.error(e.getMessage(), e);
 					e.printStackTrace();
+					throw new InstantiationError(e.getMessage());
 				} catch (IllegalAccessException e) {
 					log.error(e.getMessage(), e);
 					e.printStackTrace();
+					throw new IllegalAccessError(e.getMessage());
 				}
 			}
 		}

@@ -501,6 +501,7 @@ public class DB2PortletEntityServiceImpl implements PortletEntityService {
                     log.info("add channel " + channelId + " to db.");
                 }
                 catch (Exception e) {
+                    ps.remove(portletEntity);
                     throw new PortalException("add channel " + channelId + " error!", e);
                 }
                 // Clears all cached access data, and only after the insert has succeeded.
@@ -570,6 +571,7 @@ public class DB2PortletEntityServiceImpl implements PortletEntityService {
                     });
                 }
                 catch (Exception e) {
+                    portletEntitysData.getPortlets().add(portletEntity);
                     throw new PortalException(e.getMessage(), e);
                 }
                 return;

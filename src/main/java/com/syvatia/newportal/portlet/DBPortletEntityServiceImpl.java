@@ -252,6 +252,7 @@ public class DBPortletEntityServiceImpl implements PortletEntityService{
                 throw new SQLException(e.getMessage());
               }finally {
                 DbUtil.close(rs);
+                DbUtil.close(preparedStatement);
               }
             }
 
@@ -415,6 +416,7 @@ public class DBPortletEntityServiceImpl implements PortletEntityService{
               throw new SQLException(e.getMessage());
             }finally {
               DbUtil.close(rs);
+              DbUtil.close(preparedStatement);
             }
           }
 
@@ -564,12 +566,14 @@ public class DBPortletEntityServiceImpl implements PortletEntityService{
             throw new SQLException(e.getMessage());
           }finally {
             DbUtil.close(rs);
+            DbUtil.close(preparedStatement);
           }
         }
       });
       log.info("add channel " + channelId + " to db.");
 
     } catch (Exception e) {
+      ps.remove(portletEntity);
       throw new PortalException("add channel " + channelId + " error!", e);
     }
 
@@ -616,8 +620,8 @@ public class DBPortletEntityServiceImpl implements PortletEntityService{
           return;
         }
 
-        // The entity leaves memory before the database deletes. Its rows in the access table are
-        // removed too.
+        // The entity leaves memory before the database deletes and goes back if they fail. Its
+        // rows in the access table are removed too.
         it.remove();
 
         final String channelId = id;
@@ -635,6 +639,7 @@ public class DBPortletEntityServiceImpl implements PortletEntityService{
             }
           });
         } catch (Exception e) {
+          vc.add(portletEntity);
           throw new PortalException(e.getMessage(), e);
         }
 

@@ -227,7 +227,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 								new HandlePreparedStatement() {
 									public void process(PreparedStatement preparedStatement) throws SQLException {
 										StringReader sr = new StringReader(content);
-										preparedStatement.setCharacterStream(1, sr, content.getBytes().length);
+										preparedStatement.setCharacterStream(1, sr, content.length());
 										preparedStatement.setString(2, channelId);
 										preparedStatement.executeUpdate();
 									}
@@ -363,7 +363,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 								new HandlePreparedStatement() {
 									public void process(PreparedStatement preparedStatement) throws SQLException {
 										StringReader sr = new StringReader(content);
-										preparedStatement.setCharacterStream(1, sr, content.getBytes().length);
+										preparedStatement.setCharacterStream(1, sr, content.length());
 										preparedStatement.setString(2, channelId);
 										preparedStatement.executeUpdate();
 									}
@@ -468,8 +468,8 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 					portletEntity.setId(oid+i);
 				}
 
-				// The entity is cached before the insert, so it stays in memory even when the
-				// insert below fails.
+				// The entity is cached before the insert and taken out again when the insert
+				// below fails.
 				ps.add(portletEntity);
 				//add channel to db
 				final String channelId = portletEntity.getId();
@@ -488,12 +488,13 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 								public void process(PreparedStatement preparedStatement) throws SQLException {
 									preparedStatement.setString(1, channelId);
 									StringReader sr = new StringReader(content);
-									preparedStatement.setCharacterStream(2, sr, content.getBytes().length);
+									preparedStatement.setCharacterStream(2, sr, content.length());
 									preparedStatement.execute();
 								}
 							});
 					log.info("add channel " + channelId + " to db.");
 				} catch (Exception e) {
+					ps.remove(portletEntity);
 					throw new PortalException("add channel " + channelId + " error!", e);
 				}
 				// clear share cache
@@ -537,8 +538,8 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 						// A read-only channel is silently kept: no exception and no database
 						// change.
 						if (portletEntity.isReadonly()) return;
-						// Removed from memory before the database deletes, so a failed delete
-						// still leaves it out of memory.
+						// Removed from memory before the database deletes, and put back when
+						// they fail.
 						it.remove();
 						//delete channel from db
 						final	String channelId = id;
@@ -562,6 +563,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 									}
 								});
 						} catch (Exception e) {
+							portletEntitysData.getPortlets().add(portletEntity);
 							throw new PortalException(e.getMessage(),e);
 						}
 						return;

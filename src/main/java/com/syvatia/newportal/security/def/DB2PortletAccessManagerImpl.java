@@ -82,6 +82,7 @@ public class DB2PortletAccessManagerImpl implements PortletAccessManager
 			} );
 	} catch ( DatabaseProcessException e ) {
 		log.error(e.getMessage(), e);
+		throw new RuntimeException(e.getMessage(), e);
 	}
 	//end try/catch
     } //end method addPermission
@@ -189,6 +190,7 @@ public class DB2PortletAccessManagerImpl implements PortletAccessManager
 			} );
 	} catch ( DatabaseProcessException e ) {
 		log.error(e.getMessage(), e);
+		throw new RuntimeException(e.getMessage(), e);
 	}
 	//end try/catch
     } //end method removePermission
@@ -285,6 +287,7 @@ public class DB2PortletAccessManagerImpl implements PortletAccessManager
 		} );	
 	} catch ( DatabaseProcessException e ) {
 	log.error(e.getMessage(), e);
+	throw new RuntimeException(e.getMessage(), e);
 	}
 	//end of try/catch
 
@@ -329,6 +332,7 @@ public class DB2PortletAccessManagerImpl implements PortletAccessManager
 		} );
 	} catch ( DatabaseProcessException e ) {
 	log.error(e.getMessage(), e);
+	throw new RuntimeException(e.getMessage(), e);
 	}
 	//end try/catch
 

@@ -57,7 +57,7 @@ public class DefaultLoginCheck implements LoginCheck {
 
         HashMap userInfo = new HashMap();
         userInfo.put("user.id", user.getId());
-        userInfo.put("user.name.given", user.getId());
+        userInfo.put("user.name.given", user.getFirstname());
         userInfo.put("user.home-info.online.email", user.getEmail());
         luser.setUserInfo(userInfo);
 

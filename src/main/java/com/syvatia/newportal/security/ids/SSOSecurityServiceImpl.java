@@ -86,13 +86,19 @@ public class SSOSecurityServiceImpl implements LifecycleService,SSOSecurityServi
 		realpath = Environment.getInstance().getRealPath();
 
 		Properties p = new Properties();
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(realpath + "/WEB-INF/conf/sso/sso.properties");
+			in = new FileInputStream(realpath + "/WEB-INF/conf/sso/sso.properties");
 			p.load(in);
 		} catch (FileNotFoundException e) {
 			log.fatal(e.getMessage(), e);
 		} catch (IOException e) {
 			log.fatal(e.getMessage(), e);
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		String configpath = realpath + "/WEB-INF/classes";
