@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,8 @@ import org.junit.Test;
 
 import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
+import com.syvatia.newportal.db.DatabaseProcessException;
+import com.syvatia.newportal.db.DbUtil;
 import com.syvatia.newportal.om.LoginUser;
 import com.syvatia.newportal.om.PortalUserManager;
 import com.syvatia.newportal.om.conf.PageData;
@@ -84,6 +87,13 @@ public class DatabaseUserConfigTest {
 		m.deleteUser("alice");
 		assertFalse(m.userExist("alice"));
 		assertTrue(m.userExist("bob"));
+
+		// a database name with no data source is an error, not an empty result
+		try {
+			DbUtil.execute("nosuch", "select loginname from t_portal_userconfig", null);
+			fail("no data source nosuch");
+		} catch (DatabaseProcessException expected) {
+		}
 	}
 
 	@Test

@@ -100,10 +100,10 @@ public class DBCheck {
 	public boolean configFile() {
 		boolean state = true;
 		//将portal.properies文件读入到_properties中
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(portalRoot + "/WEB-INF/conf/portal.properties");
+			fis = new FileInputStream(portalRoot + "/WEB-INF/conf/portal.properties");
 			_properties.load(fis);
-			fis.close();
 		} catch (FileNotFoundException e) {
 			state = false;
 			this.resultStr = "找不到数据库配置文件（portal.properties）！";
@@ -112,6 +112,12 @@ public class DBCheck {
 			state = false;
 			this.resultStr = "读取数据库配置文件（portal.properties）出错！";
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return state;
 	}
@@ -271,12 +277,13 @@ public class DBCheck {
 	        }
 		} catch (SQLException sqle) {
 			state = false;
+			this.resultStr = "连接数据库" + dbName + "或在其中查询失败！请对照数据库配置文件（portal.properties）核对数据库配置信息。";
 			try {
 				if (con != null) {
 					con.rollback();
 				}
 			} catch (SQLException e) {
-				log.error(e.getMessage(), sqle);
+				log.error(e.getMessage(), e);
 			}
 			log.error(sqle.getMessage(), sqle);
 			return state;
@@ -531,12 +538,11 @@ public class DBCheck {
                                 // Pairs with an empty name or value are left out. For (ID,"1") and
                                 // (NAME,"admin") the clause is " ID='1' and  NAME='admin' ".
                                 if (dataName != null && dataName.length() > 0 && dataValue != null && dataValue.length() > 0) {
-                                    isExist = true;
-                                    if (fieldDataIt.hasNext()) {
-                                        str_where = str_where + " " + dataName + "='" + dataValue + "' and ";
-                                    } else {
-                                        str_where = str_where + " " + dataName + "='" + dataValue + "' ";
+                                    if (isExist) {
+                                        str_where = str_where + "and ";
                                     }
+                                    isExist = true;
+                                    str_where = str_where + " " + dataName + "='" + dataValue + "' ";
                                 }
 
                             }

@@ -39,13 +39,12 @@ public class IdsCheck {
     /**读取配置文件 */
     public boolean configFile() {
     	boolean state = true;
-	    FileInputStream fis;
+	    FileInputStream fis = null;
         try {
             // On failure state is false and resultStr holds the reason; keys read before the error
             // stay in _properties.
             fis = new FileInputStream(portalRoot + "/WEB-INF/conf/portal.properties");
             _properties.load(fis);
-			fis.close();
 		} catch (FileNotFoundException e) {
 			state = false;
 			resultStr = "找不到ids配置文件（portal.properties）！";
@@ -54,6 +53,12 @@ public class IdsCheck {
 			state = false;
 			resultStr = "读取ids配置文件（portal.properties）出错！";
 			e1.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return state;
     }

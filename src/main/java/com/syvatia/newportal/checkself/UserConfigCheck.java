@@ -74,7 +74,7 @@ public class UserConfigCheck {
 		try {
 			configInfo = CastorUtil.saveObjectToXMLString(mapfile,luser.getUserConfig());
 		} catch (Exception e) {
-			e.getMessage();
+			log.error(e.getMessage(), e);
 		}
 		
 		return configInfo;

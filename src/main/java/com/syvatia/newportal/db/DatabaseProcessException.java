@@ -3,7 +3,8 @@ package com.syvatia.newportal.db;
 import com.syvatia.newportal.util.PortalException;
 
 /**
- * Wraps a SQLException raised while DbUtil runs a statement, after the rollback attempt.
+ * Wraps a SQLException raised while DbUtil runs a statement, after the rollback attempt, or the
+ * DataSourceNotFoundException for a database name with no data source.
  */
 public class DatabaseProcessException extends PortalException {
 

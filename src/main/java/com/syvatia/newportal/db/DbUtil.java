@@ -40,7 +40,7 @@ public class DbUtil {
             ds = dservice.getDataSource(dbname);
         } catch (DataSourceNotFoundException e) {
             log.error(e.getMessage(), e);
-            return;
+            throw new DatabaseProcessException(e.getMessage(), e);
         }
 
         Connection con = null;
@@ -116,7 +116,7 @@ public class DbUtil {
                     con.rollback();
                 }
             } catch (SQLException ex) {
-                log.error(ex.getMessage(), e);
+                log.error(ex.getMessage(), ex);
             }
             log.error(e.getMessage(), e);
             throw new DatabaseProcessException(e.getMessage(), e);

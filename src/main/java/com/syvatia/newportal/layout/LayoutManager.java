@@ -40,6 +40,7 @@ public abstract class LayoutManager {
             } catch (ClassNotFoundException e) {
                 log.error(e.getMessage(), e);
                 e.printStackTrace();
+                return null;
             }
             synchronized (sManagerClass) {
                 try {
@@ -53,7 +54,7 @@ public abstract class LayoutManager {
                 }
             }
         }
-        // May be null when instantiation failed, since those errors are only logged.
+        // May be null when loading or instantiation failed, since those errors are only logged.
         return instance;
     }
 

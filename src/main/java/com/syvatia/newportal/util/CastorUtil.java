@@ -196,10 +196,16 @@ public class CastorUtil {
 
         Unmarshaller unmar = new Unmarshaller(mapping);
         FileReader fr = new FileReader(xmlfile);
+        try {
+            Object obj = unmar.unmarshal(fr);
 
-        Object obj = unmar.unmarshal(fr);
-
-        return obj;
+            return obj;
+        } finally {
+            try {
+                fr.close();
+            } catch (Exception ex1) {
+            }
+        }
     }
 
     /**

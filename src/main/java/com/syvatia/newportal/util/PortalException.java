@@ -12,11 +12,12 @@ public class PortalException extends Exception {
   }
 
   /**
-   * Creates a new PortalException object; the cause is not kept.
+   * Creates a new PortalException object that keeps the cause, with the cause's text as message.
    *
    * @param cause the originating exception
    */
   public PortalException(Throwable cause) {
+    super(cause);
   }
 
   /**
@@ -33,7 +34,7 @@ public class PortalException extends Exception {
   public PortalException(String message, Throwable cause) {
     super(message);
 
-    // The cause is printed rather than chained, so getCause() returns null for every constructor.
+    // The cause is printed rather than chained, so getCause() returns null here.
     cause.printStackTrace();
   }
 }

@@ -152,16 +152,19 @@ public class PageAnalysis {
 
         //如果缓存中没有服务文件内容
         FileInputStream fin=new FileInputStream(file);
-        InputStreamReader isr=new InputStreamReader(fin,
-                                  Environment.getInstance().getParameter("portal.resource.vm.encoding","UTF-8"));
         StringBuffer sbuf=new StringBuffer();
-        char b[]=new char[1024];
-        int read=0;
-        while((read=isr.read(b,0,1024))>0){
-            sbuf.append(b,0,read);
+        try{
+            InputStreamReader isr=new InputStreamReader(fin,
+                                      Environment.getInstance().getParameter("portal.resource.vm.encoding","UTF-8"));
+            char b[]=new char[1024];
+            int read=0;
+            while((read=isr.read(b,0,1024))>0){
+                sbuf.append(b,0,read);
+            }
+            b=null;
+        }finally{
+            fin.close();
         }
-        b=null;
-        fin.close();
         String result=sbuf.toString();
         cache.put(filename,new TCache(l,result));
         return sbuf.toString();

@@ -163,8 +163,10 @@ public class VelocityServiceImpl implements VelocityService{
         //读取资源
         Properties p=new Properties();
         String pfile=realpath+"/WEB-INF/conf/velocity.properties";
+        FileInputStream fis=null;
         try{
-            p.load(new FileInputStream(pfile));
+            fis=new FileInputStream(pfile);
+            p.load(fis);
             // A configured log name is placed under WEB-INF/log; velocity.log is used when none is
             // given.
             String log=p.getProperty("runtime.log");
@@ -188,6 +190,12 @@ public class VelocityServiceImpl implements VelocityService{
             Velocity.init(p);
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            try{
+                if(fis!=null)
+                    fis.close();
+            }catch(Exception e){
+            }
         }
     }
 
