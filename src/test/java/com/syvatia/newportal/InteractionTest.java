@@ -2,12 +2,28 @@ package com.syvatia.newportal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.portlet.PortletMode;
+import javax.portlet.WindowState;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
 import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
+import com.syvatia.newportal.cantainer.PortletWindow;
+import com.syvatia.newportal.cantainer.portlet.EWindowState;
+import com.syvatia.newportal.cantainer.portlet.impl.ActionResponseImpl;
+import com.syvatia.newportal.cantainer.portlet.impl.PortletContextImpl;
+import com.syvatia.newportal.cantainer.portlet.impl.PortletRequestImpl;
+import com.syvatia.newportal.cantainer.portlet.impl.PortletURLImpl;
 
 /**
  * Jobs 5 to 9 and 18: action URLs, window controls, extended window states, portal actions,
@@ -141,5 +157,34 @@ public class InteractionTest {
 		assertTrue(window(body, "sysPrefs").indexOf("doHelp method not implemented") > 0);
 		assertTrue(window(body, "sysHello").indexOf("Hello Portlet") > 0);
 		assertTrue(body.trim().endsWith("</html>"));
+	}
+
+	@Test
+	public void requestsResponsesUrlsAndContextsKeepThePortletContract() throws Exception {
+		Map answers = new HashMap();
+		answers.put("getParameterMap", new HashMap());
+		HttpServletRequest request = (HttpServletRequest) PortalTestServer.proxy(HttpServletRequest.class, answers);
+		HttpServletResponse response = (HttpServletResponse) PortalTestServer.proxy(HttpServletResponse.class, answers);
+		// a render parameter set twice keeps the last value
+		Map render = new HashMap();
+		ActionResponseImpl action = new ActionResponseImpl(new PortletWindow(), request, response, render);
+		action.setRenderParameter("message", "first");
+		action.setRenderParameter("message", "second");
+		assertEquals(Arrays.asList(new String[] { "second" }), Arrays.asList((String[]) render.get("message")));
+		// the portlet's own parameters give all their values
+		Map parameters = new HashMap();
+		parameters.put("a", new String[] { "x", "y" });
+		assertEquals(2, new PortletRequestImpl(new PortletWindow(), request, new HashMap(), parameters, null).getParameterValues("a").length);
+		// a URL's extended window state comes back from its .pa
+		String url = new PortletURLImpl(null, "/hello", PortletURLImpl.RENDER_TYPE_URL, PortletMode.VIEW, WindowState.NORMAL, "/x?", EWindowState.DETACH).toString();
+		answers.put("getParameter:.pa", java.net.URLDecoder.decode(url.substring(url.indexOf(".pa=") + 4), "UTF-8"));
+		PortletWindow w = new PortletWindow();
+		PortletURLImpl.parseParameter(w, request);
+		assertEquals(EWindowState.DETACH, w.getExtWindowState());
+		// a null attribute value removes the attribute
+		PortletContextImpl context = new PortletContextImpl(null);
+		context.setAttribute("a", "x");
+		context.setAttribute("a", null);
+		assertNull(context.getAttribute("a"));
 	}
 }

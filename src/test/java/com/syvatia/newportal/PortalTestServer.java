@@ -6,6 +6,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -105,6 +108,23 @@ public class PortalTestServer {
 		} else {
 			Files.copy(from.toPath(), to.toPath());
 		}
+	}
+
+	/**
+	 * A servlet API object (request, response, session) whose methods answer from the map: by
+	 * "name:first argument", then by method name; anything else gives null, false or 0.
+	 */
+	public static Object proxy(Class type, final Map answers) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String key = m.getName() + (a != null && a.length > 0 ? ":" + a[0] : "");
+				Object answer = answers.containsKey(key) ? answers.get(key) : answers.get(m.getName());
+				if (answer != null || !m.getReturnType().isPrimitive()) {
+					return answer;
+				}
+				return m.getReturnType() == boolean.class ? (Object) Boolean.FALSE : (Object) new Integer(0);
+			}
+		});
 	}
 
 	public static synchronized void stop() throws Exception {

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
 import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
+import com.syvatia.newportal.cantainer.Deployment;
 import com.syvatia.newportal.om.LoginUser;
 import com.syvatia.newportal.om.PortalUserManager;
 import com.syvatia.newportal.util.PortalException;
@@ -89,6 +93,24 @@ public class ScreenTest {
 			assertTrue("the portal's class loader must not see the package's classes", false);
 		} catch (ClassNotFoundException expected) {
 		}
+	}
+
+	@Test
+	public void aPackagesJarsGoToTheLibFolder() throws Exception {
+		final File root = new File("target/deploy-" + System.nanoTime());
+		new File(root, "WEB-INF/log").mkdirs();
+		new File(root, "portletapps").mkdirs();
+		File war = new File(root, "portletapps/App.war");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(war));
+		out.putNextEntry(new JarEntry("WEB-INF/lib/a.jar"));
+		out.write("jar".getBytes());
+		out.close();
+		Deployment.__deploy(new File[] { war }, new Deployment.PathTranslator() {
+			public String translate(String path) {
+				return root.getAbsolutePath() + "/" + path;
+			}
+		});
+		assertTrue(new File(root, "WEB-INF/lib/a.jar").isFile());
 	}
 
 	@Test

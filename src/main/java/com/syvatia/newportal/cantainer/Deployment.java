@@ -196,7 +196,7 @@ public class Deployment {
 							continue;
 						}
 					if ( name.startsWith("/lib", WEB_INF)) {
-						path = new File(pathTrans.translate("WEB-INF/lib"+ packageName + name.substring(("WEB-INF/lib/"+ packageName).length())));
+						path = new File(pathTrans.translate("WEB-INF/lib" + name.substring("WEB-INF/lib".length())));
 						if (!isWithin(new File(pathTrans.translate("WEB-INF")), path)) {
 							result.println("Skipped : " + name);
 							continue;

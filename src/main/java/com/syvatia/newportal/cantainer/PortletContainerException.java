@@ -12,6 +12,7 @@ public class PortletContainerException extends Exception
 
 	public PortletContainerException(Throwable e)
 	{
+		super(e);
 	}
 
 	public PortletContainerException(){}

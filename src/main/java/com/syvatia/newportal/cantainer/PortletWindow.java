@@ -88,8 +88,9 @@ public class PortletWindow {
         try {
             portletEntity = pservice.getPortletEntity(newPortletId);
         } catch (PortalException e) {
-            // A failed lookup is only logged. The method still returns normally.
+            // A failed lookup is logged and leaves no entity. The method still returns normally.
             log.error(e.getMessage(), e);
+            portletEntity = null;
         }
         // portletName is changed only when an entity is present, otherwise it keeps its previous
         // value.

@@ -81,7 +81,7 @@ public class PortletApp {
             } else {
                 try {
                     // Loaded by name through the package loader, so the package's copy of these
-                    // classes is used. Reflection failures are only printed.
+                    // classes is used. A reflection failure aborts with PortletInitException.
                     Class aClass =
                         _classLoader.loadClass("com.syvatia.newportal.cantainer.portlet.jsp.PortletServletConfigImpl");
                     Class bClass =
@@ -97,17 +97,17 @@ public class PortletApp {
                     _servletConfig = (ServletConfig) co.newInstance(portetParams);
                     _servletContext = (ServletContext) bo.newInstance(params);
                 } catch (ClassNotFoundException e) {
-                    e.printStackTrace();
+                    throw new PortletInitException(e.toString(), e);
                 } catch (NoSuchMethodException e) {
-                    e.printStackTrace();
+                    throw new PortletInitException(e.toString(), e);
                 } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
+                    throw new PortletInitException(e.toString(), e);
                 } catch (InstantiationException e) {
-                    e.printStackTrace();
+                    throw new PortletInitException(e.toString(), e);
                 } catch (IllegalAccessException e) {
-                    e.printStackTrace();
+                    throw new PortletInitException(e.toString(), e);
                 } catch (InvocationTargetException e) {
-                    e.printStackTrace();
+                    throw new PortletInitException(e.toString(), e);
                 }
                 // For example, path "/apps/news" gives "/apps/news/WEB-INF/work/". It is created
                 // when missing and published under the standard servlet temp-dir attribute that

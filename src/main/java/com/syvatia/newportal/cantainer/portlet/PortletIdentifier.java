@@ -53,6 +53,10 @@ public class PortletIdentifier implements Serializable {
             && (portletName != null) && portletName.equals(pi.getPortletName()));
     }
 
+    public int hashCode() {
+        return getFullName().hashCode();
+    }
+
     /**
      * The inverse of getFullName. "news" and "/news" map to the root, "/mail/inbox" gives ("mail",
      * "inbox"), and "/a/b/c" gives ("a", "b/c"). fullName must be non-empty.

@@ -79,22 +79,13 @@ public class ActionResponseImpl extends PortletResponseImpl
     }
 
     /**
-     * Appends rather than replaces: with ["a"] stored, adding "b" stores ["a","b"]. A new array is
+     * Replaces any existing values: with ["a"] stored, setting "b" stores ["b"]. A new array is
      * stored, so arrays handed out earlier are left as they were.
      */
     public void setRenderParameter(String key, String value) {
-        String values[] = (String[]) this._parameters.get(key);
-        if (values == null) {
-            values = new String[1];
-            values[0] = value;
-           this._parameters.put(key, values);
-        } else {
-            String[] newVals = new String[values.length + 1];
-            System.arraycopy(values, 0, newVals, 0, values.length);
-            newVals[values.length] = value;
-          this._parameters.put(key, newVals);
-        }
-
+        String values[] = new String[1];
+        values[0] = value;
+        this._parameters.put(key, values);
     }
     /**
      * Replaces any existing values and stores the caller's array itself.

@@ -40,8 +40,7 @@ public class PortletContextImpl implements PortletContext {
     
     /**
      * Attributes live only in this object, not in the servlet context. Hashtable rejects null
-     * names and values, so setAttribute with a null value throws NullPointerException rather than
-     * removing the entry.
+     * names and values, so setAttribute with a null value removes the entry instead.
      */
     private Hashtable attributes = new Hashtable();
 
@@ -287,6 +286,10 @@ public class PortletContextImpl implements PortletContext {
 	 *      java.lang.Object)
 	 */
 	public void setAttribute(String name, Object object) {
+		if (object == null) {
+			attributes.remove(name);
+			return;
+		}
 		attributes.put(name, object);
 	}
 

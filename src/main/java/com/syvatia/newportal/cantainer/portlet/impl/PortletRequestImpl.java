@@ -137,17 +137,22 @@ public class PortletRequestImpl
 	 * @see javax.portlet.PortletRequest#getPreferences()
 	 */
 	public PortletPreferences getPreferences() {
+		Exception cause = null;
 		try {
 			// Every checked failure turns into a null return, so callers must check for null. The
-			// cause itself is not logged.
+			// cause is logged with the error below.
 			return PortletManipulator.getUserPreferences(this._portletWindow,
 					this._request);
 		} catch (ValidatorException e) {
+			cause = e;
 		} catch (UnsupportedOperationException e) {
+			cause = e;
 		} catch (IOException e) {
+			cause = e;
 		} catch (PortletException e) {
+			cause = e;
 		}
-		log.error("PortletPreferences is null!");
+		log.error("PortletPreferences is null!", cause);
 		return null;
 	}
 
@@ -252,8 +257,8 @@ public class PortletRequestImpl
         String packageName = "/";
         packageName = p.getPackageName();
         if (!"/".equals(packageName)) {
-            // Package "news" with context "/p" gives "/p//portletapps/news".
-            return _request.getContextPath() + "/" + "/portletapps" + "/" +
+            // Package "news" with context "/p" gives "/p/portletapps/news".
+            return _request.getContextPath() + "/portletapps" + "/" +
             packageName;
         }
         return _request.getContextPath();
@@ -316,6 +321,10 @@ public class PortletRequestImpl
     }
 
     public String[] getParameterValues(String name) {
+        // Portlet parameters take precedence, as in _getParameter.
+        String values[] = (String[]) _parameters.get(name);
+        if (values != null && values.length > 0)
+            return values;
         return (String[])this._request.getParameterMap().get(name);
     }
 

@@ -94,7 +94,7 @@ public class PortletResponseImpl
         packageName = portletId.getPackageName();
         String result = null;
         if (!"/".equals(packageName)) {
-            result = _request.getContextPath() + "/" + "/portletapps" + "/" + 
+            result = _request.getContextPath() + "/portletapps" + "/" +
             packageName + path;
           } else {
             result = _request.getContextPath() + path;
@@ -103,8 +103,8 @@ public class PortletResponseImpl
         if(result == null)
             return null;
         
-        // Context "" with package "news" and path "/x" gives "//portletapps/news/x", which is
-        // trimmed to "/portletapps/news/x".
+        // Context "" with a path starting "//" gives "//...", which is trimmed to one leading
+        // slash.
         if (result.startsWith("//")) {
           return result.substring(1);
         }else if(result.startsWith("///")){

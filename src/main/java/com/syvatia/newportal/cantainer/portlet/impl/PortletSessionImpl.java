@@ -48,8 +48,8 @@ public class PortletSessionImpl implements PortletSession {
 	}
 
 	/**
-	 * Each map is created at most once per HttpSession and per key. Later puts and removes work on
-	 * the map taken from the session and are never written back with setAttribute.
+	 * Each map is created only when the HttpSession holds none under its key. Later puts and
+	 * removes work on the map taken from the session and are never written back with setAttribute.
 	 */
 	private void initPortletSession() {
 		_attributes = (Map) _session.getAttribute(PORTAL_SESSIONS_KEY + _portletName);
@@ -138,10 +138,12 @@ public class PortletSessionImpl implements PortletSession {
 	}
 
 	/**
-	 * Removes only this portlet's map. The application map and the HttpSession itself stay.
+	 * Replaces only this portlet's map with a new empty one, which this instance then uses. The
+	 * application map and the HttpSession itself stay.
 	 */
 	public void invalidate() {
 		_session.removeAttribute(PORTAL_SESSIONS_KEY + _portletName);
+		initPortletSession();
 	}
 
 	public boolean isNew() {

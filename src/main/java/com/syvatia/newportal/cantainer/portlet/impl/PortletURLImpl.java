@@ -159,7 +159,7 @@ public class PortletURLImpl implements PortletURL {
 
 	/**
 	 * Reads the ".pa" payload written by toString: Base64 of form-encoded keys i, n, t, s, es and
-	 * m. Returns null and leaves the window unchanged when ".pa" is absent.
+	 * m. Returns null and leaves the window unchanged when ".pa" is absent or cannot be decoded.
 	 */
 	public static PortletWindow parseParameter(PortletWindow portletWindow, HttpServletRequest request) {
 		String uriId = request.getParameter(".pa");
@@ -170,6 +170,7 @@ public class PortletURLImpl implements PortletURL {
 			uriId = new String(Base64.getMimeDecoder().decode(uriId));
 		} catch (IllegalArgumentException e1) {
 			log.error("decode portleturi.", e1);
+			return null;
 		}
 		HashMap parameters = new HashMap();
 			try {
@@ -177,6 +178,7 @@ public class PortletURLImpl implements PortletURL {
 			}
 			catch (IllegalArgumentException e) {
 				log.error(e, e);
+				return null;
 			}
 		
 		String portletInstanceId = (String)parameters.get("i");
@@ -238,6 +240,7 @@ public class PortletURLImpl implements PortletURL {
 		} catch (IllegalArgumentException e1) {
 			log.error("decode portleturi.");
 			e1.printStackTrace();
+			return null;
 		}
 		HashMap parameters = new HashMap();
 		StringUtil.decodeTo(uriId, parameters);
@@ -273,8 +276,8 @@ public class PortletURLImpl implements PortletURL {
 
 	/**
 	 * thisPageLink must already end in "?" or "&" because ".pa=" is appended directly. Only i or
-	 * n, t, s and m go into the payload. For example, id "p1" on an action URL encodes "i=p1&t=a"
-	 * as "aT1wMSZ0PWE=", which appears as ".pa=aT1wMSZ0PWE%3D".
+	 * n, t, s, es and m go into the payload. For example, id "p1" on an action URL encodes
+	 * "i=p1&t=a" as "aT1wMSZ0PWE=", which appears as ".pa=aT1wMSZ0PWE%3D".
 	 */
 	public String toString() {
 		try {
@@ -290,6 +293,9 @@ public class PortletURLImpl implements PortletURL {
 			out.append("&t=").append(urlType == ACTION_TYPE_URL ? "a" : "r");
 			if (state != null) {
 				out.append("&s=").append(encodeParameter2(state.toString(), charset));
+			}
+			if (estate != null) {
+				out.append("&es=").append(encodeParameter2(estate.toString(), charset));
 			}
 
 			if (mode != null) {
@@ -309,8 +315,8 @@ public class PortletURLImpl implements PortletURL {
 	 * 拼接parameter，value进行utf-8 URL编码
 	 */
 	public String getQueryString() throws UnsupportedEncodingException {
-		// Each value becomes "&key=value". Keys pass through unchanged and values are URL-encoded
-		// in UTF-8. Order follows HashMap iteration, not the order in which parameters were set.
+		// Each value becomes "&key=value". Keys and values are URL-encoded in UTF-8. Order
+		// follows HashMap iteration, not the order in which parameters were set.
 		StringBuffer sb = new StringBuffer();
 		Iterator keys = params.keySet().iterator();
 		while (keys.hasNext()) {
@@ -318,8 +324,8 @@ public class PortletURLImpl implements PortletURL {
 			String[] values = (String[]) params.get(key);
 			for (int i = 0; i < values.length; i++) {
 				String value = values[i];
-				sb.append("&").append(encodeParameter(key, charset)).append("=")
-						.append(URLEncoder.encode(encodeParameter(value, charset), "utf-8"));
+				sb.append("&").append(URLEncoder.encode(encodeParameter(key, charset), "utf-8"))
+						.append("=").append(URLEncoder.encode(encodeParameter(value, charset), "utf-8"));
 			}
 		}
 		return sb.toString();

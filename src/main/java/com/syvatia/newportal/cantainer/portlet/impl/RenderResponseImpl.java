@@ -175,6 +175,7 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 
 	public void resetBuffer() {
 		_response.resetBuffer();
+		tmpWriter.flush();
 		output.reset();
 	}
 
@@ -183,6 +184,7 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 	}
 
 	public void reset() {
+		tmpWriter.flush();
 		output.reset();
 	}
 

@@ -534,6 +534,10 @@ public class Dispatcher implements javax.servlet.RequestDispatcher {
             if (_parameters == null) {
                 return super.getParameterValues(name);
             }
+
+            String value = (String) _parameters.get(name);
+            if (value != null) return new String[] { value };
+
             return super.getParameterValues(name);
         }
 
@@ -545,7 +549,12 @@ public class Dispatcher implements javax.servlet.RequestDispatcher {
                 return super.getParameterMap();
             }
 
-            return null;
+            Map map = new HashMap();
+            for (Enumeration e = getParameterNames(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                map.put(name, getParameterValues(name));
+            }
+            return map;
         }
 
         /**

@@ -82,7 +82,7 @@ public class PortletServletContextImpl implements ServletContext {
 		// listFiles gives null when the path is not a readable directory.
 		if (files != null) {
 			for (int i=0; i<files.length; i++) {
-				rs.add(path + "/" + files[i].getName());
+				rs.add(path + (path.endsWith("/") ? "" : "/") + files[i].getName());
 			}
 		}
 		
@@ -135,8 +135,9 @@ public class PortletServletContextImpl implements ServletContext {
         if (file.exists() && file.isFile()) {
         	long len = file.length();
 	    	byte[] tb = new byte[(int)len];
+	    	FileInputStream fis = null;
 	    	try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				fis.read(tb);
 				fis.close();
     			return new ByteArrayInputStream(tb);
@@ -146,6 +147,10 @@ public class PortletServletContextImpl implements ServletContext {
 			} catch (IOException ee) {
 				log.error(ee.getMessage(), ee);
 				ee.printStackTrace();
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
 			}
     	}
         
