@@ -17,7 +17,8 @@ import org.apache.log4j.Category;
 /**
  * Keeps permission grants as rows of (typeid, objectid, channelid, actionid) in one table. The
  * type codes are 0 user, 1 group and 2 role, as getUsers, getGroups and getRoles pass them.
- * Database errors are logged and never rethrown, so callers get no failure signal.
+ * A database error in a grant or revoke is logged and rethrown as a RuntimeException; the
+ * queries log it and return what they collected.
  */
 public class DB2PortletAccessManagerImpl implements PortletAccessManager
 {
