@@ -96,6 +96,11 @@ public class DatabaseAccessTest {
 		m.removePermission("sysHelloToo", new String[] { "BOB" }, 0, PortletAccessManager.USER_TYPE);
 		assertEquals(set(new String[] { "carol" }), set(m.getUsers("sysHelloToo", 0)));
 		m.removePermission(new String[] { "sysHelloToo" }, "examplecorp", 0, GROUP);
+		try {
+			m.addPermission(new String[] { "sysHelloToo" }, new String(new char[300]).replace('\0', 'u'), 0, PortletAccessManager.USER_TYPE);
+			fail("a user id longer than the column");
+		} catch (RuntimeException expected) {
+		}
 
 		// a grant of one of amAdmin's groups, else the third-party check (here: nothing)
 		PortletAccessManagerUtil.removeAllCache();

@@ -56,6 +56,7 @@ public class DBPortletAccessManagerImpl implements PortletAccessManager {
                 });
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
+                throw new RuntimeException(e.getMessage(), e);
             }
 
         }
@@ -136,6 +137,7 @@ public class DBPortletAccessManagerImpl implements PortletAccessManager {
                 });
             } catch (DatabaseProcessException e) {
                 log.error(e.getMessage(), e);
+                throw new RuntimeException(e.getMessage(), e);
             }
 
 
@@ -219,6 +221,7 @@ public class DBPortletAccessManagerImpl implements PortletAccessManager {
             });
         } catch (DatabaseProcessException e) {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -254,6 +257,7 @@ public class DBPortletAccessManagerImpl implements PortletAccessManager {
             });
         } catch (DatabaseProcessException e) {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
