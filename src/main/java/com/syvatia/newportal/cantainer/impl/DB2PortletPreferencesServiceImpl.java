@@ -145,7 +145,7 @@ public class DB2PortletPreferencesServiceImpl implements PortletPreferencesServi
         DbUtil.execute("portal", "update " + PORTLET_PREFERENCES_TABLE + " set content=? where channelid=? and loginname=?", new HandlePreparedStatement() {
             public void process(PreparedStatement preparedStatement) throws SQLException {
                 StringReader sr = new StringReader(string);
-                preparedStatement.setCharacterStream(1, sr, string.getBytes().length);
+                preparedStatement.setCharacterStream(1, sr, string.length());
                 preparedStatement.setString(2, channelId);
                 preparedStatement.setString(3, loginName);
                 preparedStatement.executeUpdate();
@@ -163,7 +163,7 @@ public class DB2PortletPreferencesServiceImpl implements PortletPreferencesServi
                 preparedStatement.setString(1, loginName);
                 preparedStatement.setString(2, channelId);
                 StringReader sr = new StringReader(string);
-                preparedStatement.setCharacterStream(3, sr, string.getBytes().length);
+                preparedStatement.setCharacterStream(3, sr, string.length());
                 preparedStatement.execute();
             }
         });

@@ -139,7 +139,7 @@ public class OldDBPortletPreferencesServiceImpl implements PortletPreferencesSer
             new HandlePreparedStatement() {
                 public void process(PreparedStatement preparedStatement) throws SQLException {
                     StringReader sr = new StringReader(string);
-                    preparedStatement.setCharacterStream(1, sr, string.getBytes().length);
+                    preparedStatement.setCharacterStream(1, sr, string.length());
                     preparedStatement.setString(2, channelId);
                     preparedStatement.setString(3, loginName);
                     preparedStatement.executeUpdate();
@@ -164,7 +164,7 @@ public class OldDBPortletPreferencesServiceImpl implements PortletPreferencesSer
                     preparedStatement.setString(1, loginName);
                     preparedStatement.setString(2, channelId);
                     StringReader sr = new StringReader(string);
-                    preparedStatement.setCharacterStream(3, sr, string.getBytes().length);
+                    preparedStatement.setCharacterStream(3, sr, string.length());
                     preparedStatement.execute();
                 }
             });
