@@ -194,7 +194,6 @@ public class DBPortalUserManager extends PortalUserManager{
                 preparedStatement.setString(1, _loginName);
                 ResultSet rs = null;
                 try{
-                    preparedStatement.setString(1, _loginName);
                     rs = preparedStatement.executeQuery();
                     CLOB clob = null;
                     if(rs.next()){
