@@ -70,10 +70,8 @@ public class DatabaseAccessTest {
 		assertTrue(r.body, r.body.indexOf("You have no privileges to view this portlet.") > 0);
 
 		// a grant whose insert fails is reported, and none of its rows is kept
-		char[] tooLong = new char[300];
-		Arrays.fill(tooLong, 'g');
 		try {
-			PortletAccessManagerUtil.addPermission("sysHelloToo", new String[] { "employee", new String(tooLong) }, 0, GROUP);
+			PortletAccessManagerUtil.addPermission("sysHelloToo", new String[] { "employee", TestDatabase.longerThanAColumn() }, 0, GROUP);
 			fail("a group id longer than the column");
 		} catch (RuntimeException expected) {
 		}
@@ -97,7 +95,7 @@ public class DatabaseAccessTest {
 		assertEquals(set(new String[] { "carol" }), set(m.getUsers("sysHelloToo", 0)));
 		m.removePermission(new String[] { "sysHelloToo" }, "examplecorp", 0, GROUP);
 		try {
-			m.addPermission(new String[] { "sysHelloToo" }, new String(new char[300]).replace('\0', 'u'), 0, PortletAccessManager.USER_TYPE);
+			m.addPermission(new String[] { "sysHelloToo" }, TestDatabase.longerThanAColumn(), 0, PortletAccessManager.USER_TYPE);
 			fail("a user id longer than the column");
 		} catch (RuntimeException expected) {
 		}

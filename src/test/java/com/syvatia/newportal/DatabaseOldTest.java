@@ -92,16 +92,14 @@ public class DatabaseOldTest {
 		}
 		// a channel whose insert fails is not served
 		PortletEntityData bad = new PortletEntityData();
-		char[] tooLong = new char[300];
-		Arrays.fill(tooLong, 'c');
-		bad.setId(new String(tooLong));
+		bad.setId(TestDatabase.longerThanAColumn());
 		bad.setRealname("/example/HelloPortlet");
 		try {
 			s.addPortletEntity(bad);
 			fail("a channel id longer than the column");
 		} catch (PortalException expected) {
 		}
-		assertNull(s.getPortletEntity(new String(tooLong)));
+		assertNull(s.getPortletEntity(TestDatabase.longerThanAColumn()));
 		s.deletePortletEntity("dbNews");
 		assertNull(s.getPortletEntity("dbNews"));
 		assertEquals("0", TestDatabase.query("select count(*) from t_portal_channels where channelid=?", new Object[] { "dbNews" }));
