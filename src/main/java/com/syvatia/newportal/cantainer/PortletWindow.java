@@ -27,7 +27,7 @@ public class PortletWindow {
     private String title;
     private PortletMode portletMode;
     private WindowState windowState;
-    private WindowState _estate;
+    private WindowState extWindowState;
     private Map userInfo;
     private String loginName;
     private String thisPageLink;
@@ -49,7 +49,7 @@ public class PortletWindow {
     	title=null;
     	portletMode = null;
     	windowState = null;
-    	_estate=null;
+    	extWindowState=null;
     	 userInfo = null;
     	 loginName = null;
     	 thisPageLink =null;
@@ -150,14 +150,14 @@ public class PortletWindow {
     }
 
     public WindowState getExtWindowState() {
-        return _estate;
+        return extWindowState;
     }
     
     public void setContentType(String contentType) {
     }
     
     public void setExtWindowState(WindowState newExtWindowState) {
-        _estate = newExtWindowState;
+        extWindowState = newExtWindowState;
     }
 
     public String getLoginName() {
