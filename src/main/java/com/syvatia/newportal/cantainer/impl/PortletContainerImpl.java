@@ -332,15 +332,4 @@ public class PortletContainerImpl implements PortletContainer {
         return PortletAccessControllerUtil.checkPermission(loginName,
                 channelId, 0);
     }
-
-    static Class class$com$syvatia$newportal$cantainer$impl$PortletContainerImpl;
-
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    static Class class$com$syvatia$newportal$cantainer$PortletApplicationService;
 }

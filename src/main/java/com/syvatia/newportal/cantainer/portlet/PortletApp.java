@@ -366,14 +366,4 @@ public class PortletApp {
         return false;
 
     }
-
-    static Class class$(String class1) {
-        try {
-            return Class.forName(class1);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-    static Class class$com$syvatia$newportal$cantainer$portlet$PortletApp;
 }

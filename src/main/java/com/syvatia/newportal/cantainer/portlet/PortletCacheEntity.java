@@ -135,12 +135,4 @@ public class PortletCacheEntity implements Serializable {
     public void setNew(boolean isNew) {
         this.isNew = isNew;
     }
-     static Class class$(String class1) {
-        try {
-            return Class.forName(class1);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-    static Class class$com$syvatia$newportal$cantainer$portlet$PortletCacheEntity;
 }

@@ -291,12 +291,4 @@ public class PortletClassLoader extends URLClassLoader implements Serializable {
         }
         return null;
     }
-    static Class class$(String class1) {
-        try {
-            return Class.forName(class1);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-    static Class class$com$syvatia$newportal$cantainer$portlet$PortletClassLoader;
 }

@@ -127,7 +127,6 @@ public class PortletManipulator {
         return rr;
     }
 
-    static Class portletPreferencesServiceClass;
     public static PortletPreferences getUserPreferences(
         PortletWindow portletWindow,
         HttpServletRequest request)
@@ -136,31 +135,11 @@ public class PortletManipulator {
             UnsupportedOperationException,
             IOException,
             PortletException {
-        // The Class object is resolved once and cached in portletPreferencesServiceClass. A
-        // missing class surfaces as NoClassDefFoundError.
         PortletPreferencesService pservice =
             (PortletPreferencesService) ServicesManager
                 .getInstance()
-                .getService(
-                (portletPreferencesServiceClass == null)?
-                portletPreferencesServiceClass =
-  classForName("com.syvatia.newportal.cantainer.PortletPreferencesService")
-  : portletPreferencesServiceClass
-
-            );
+                .getService(PortletPreferencesService.class);
         return pservice.getPortletPreferences(portletWindow, request);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can sit inside a field
-     * initializer or a conditional expression.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -17,17 +17,8 @@ import org.apache.log4j.Category;
 
 public class ActionResponseImpl extends PortletResponseImpl
         implements ActionResponse {
-    /**
-     * The conditional assigns actionResponseImplClass while log is being initialised. That field
-     * must therefore keep no initializer of its own, or it would later reset the cached value.
-     */
     private static Category log =
-        Category.getInstance(
-            (ActionResponseImpl.actionResponseImplClass == null)
-                ? actionResponseImplClass =
-                    classForName(
-                        "com.syvatia.newportal.cantainer.portlet.impl.ActionResponseImpl")
-                : ActionResponseImpl.actionResponseImplClass);
+        Category.getInstance(ActionResponseImpl.class);
 
     /**
      * The render-parameter map shared with the request through
@@ -100,15 +91,6 @@ public class ActionResponseImpl extends PortletResponseImpl
     public void sendRedirect(String location) throws IOException {
         super._portletWindow.setSendRedirect(location);
 
-    }
-    
-    static Class actionResponseImplClass;
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -12,11 +12,7 @@ import javax.portlet.WindowState;
 import org.apache.log4j.Category;
 
 public class PortalContextImpl implements PortalContext {
-    static Category log = Category.getInstance(
-            (PortalContextImpl.portalContextImplClass == null)?
-            portalContextImplClass = classForName("com.syvatia.newportal.cantainer.portlet.impl.PortalContextImpl")
-            :PortalContextImpl.portalContextImplClass
-    		                                );
+    static Category log = Category.getInstance(PortalContextImpl.class);
 
 
     /**
@@ -69,15 +65,6 @@ public class PortalContextImpl implements PortalContext {
 
     public String getPortalInfo() {
         return "Sample Web Suite";
-    }
-    
-    static Class portalContextImplClass;
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

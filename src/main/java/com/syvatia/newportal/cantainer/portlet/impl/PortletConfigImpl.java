@@ -22,10 +22,7 @@ import org.apache.log4j.Category;
 
 public class PortletConfigImpl implements PortletConfig {
   private static Category log =
-          Category.getInstance((PortletConfigImpl.portletConfigImplClass == null) ?
-          (PortletConfigImpl.portletConfigImplClass =
-          classForName("com.syvatia.newportal.cantainer.portlet.impl.PortletConfigImpl")) :
-          PortletConfigImpl.portletConfigImplClass);
+          Category.getInstance(PortletConfigImpl.class);
   public static final String TITLE_RESOURCE_BUNDLE_KEY = "javax.portlet.title";
   public static final String SHOURT_TITLE_RESOURCE_BUNDLE_KEY =
           "javax.portlet.short-title";
@@ -128,17 +125,6 @@ public class PortletConfigImpl implements PortletConfig {
 
   public Enumeration getInitParameterNames() {
     return (Enumeration) this.initParams.keys();
-  }
-
-  static Class portletConfigImplClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /**

@@ -27,14 +27,7 @@ import org.apache.log4j.Category;
  * content type and the portlet output stream go to the servlet response instead.
  */
 public class RenderResponseImpl extends PortletResponseImpl implements RenderResponse {
-	static Class renderResponseImplClass;
-
-	/**
-	 * The class is resolved once through loadClass and cached in the static field. The log
-	 * category is keyed by that class.
-	 */
-	private static Category log = Category.getInstance((renderResponseImplClass == null ? (renderResponseImplClass = loadClass("com.syvatia.newportal.cantainer.portlet.impl.RenderResponseImpl"))
-			: renderResponseImplClass));
+	private static Category log = Category.getInstance(RenderResponseImpl.class);
 
 	private PrintWriter tmpWriter;
 
@@ -230,19 +223,6 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 
 		public void write(int i) throws IOException {
 			baos.write(i);
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so this can be called from a static
-	 * field initialiser.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -32,14 +32,7 @@ import org.apache.log4j.Category;
  */
 public class Dispatcher implements javax.servlet.RequestDispatcher {
 
-    static Class dispatcherClass;
-
-    /**
-     * The class is resolved once through loadClass and cached in the static field. The category is
-     * named after the class.
-     */
-    static Category log = Category.getInstance((dispatcherClass == null ? (dispatcherClass = loadClass("com.syvatia.newportal.cantainer.portlet.jsp.Dispatcher"))
-            : dispatcherClass).getName());
+    static Category log = Category.getInstance(Dispatcher.class.getName());
 
     /**                                                                                                                                                
      * Character Encoding                                                                                                                             
@@ -642,24 +635,6 @@ public class Dispatcher implements javax.servlet.RequestDispatcher {
             // Nested dispatchers come from the portlet app's servlet context. This wrapper does
             // not build them.
             return dispatcher._portletApp.getServletContext().getRequestDispatcher(uriInContext);
-        }
-    }
-
-    /**
-     * * Loads the class with given name
-     * 
-     * @param className
-     *            Class to load
-     * @return &lt;Class&gt; if succeed
-     */
-    static Class loadClass(String className) {
-        // Turns the checked ClassNotFoundException into an Error so this can be called from a
-        // static field initialiser.
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -16,10 +16,7 @@ import org.apache.log4j.Category;
  */
 public class PortletServletConfigImpl implements ServletConfig {
 
-    static Class portletServletConfigImplClass;
-
-    private static Category log = Category.getInstance((portletServletConfigImplClass == null ? (portletServletConfigImplClass = loadClass("com.syvatia.newportal.cantainer.portlet.jsp.PortletServletConfigImpl"))
-            : portletServletConfigImplClass).getName());
+    private static Category log = Category.getInstance(PortletServletConfigImpl.class.getName());
 
     private PortletApp _portletApp;
 
@@ -41,24 +38,6 @@ public class PortletServletConfigImpl implements ServletConfig {
 
     public Enumeration getInitParameterNames() {
         return this._portletApp.getPortletConfig().getInitParameterNames();
-    }
-
-    /**
-     * * Loads the class with given name
-     * 
-     * @param className
-     *            Class to load
-     * @return &lt;Class&gt; if succeed
-     */
-    static Class loadClass(String className) {
-        // Turns the checked ClassNotFoundException into an Error so this can be called from a
-        // static field initialiser.
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

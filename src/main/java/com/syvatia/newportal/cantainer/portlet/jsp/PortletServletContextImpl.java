@@ -31,12 +31,7 @@ import org.apache.log4j.Category;
  */
 public class PortletServletContextImpl implements ServletContext {
 	
-	static Class portletServletContextImplClass;
-	/**
-	 * The class is looked up once and cached in the static field before the logger is created; if
-	 * the class cannot be found, a NoClassDefFoundError is thrown.
-	 */
-	private static Category log = Category.getInstance((portletServletContextImplClass == null ? (portletServletContextImplClass = classForName("com.syvatia.newportal.cantainer.portlet.jsp.PortletServletContextImpl")) : portletServletContextImplClass).getName());
+	private static Category log = Category.getInstance(PortletServletContextImpl.class.getName());
 	
 	private PortletApp _portletApp;
 	
@@ -265,16 +260,4 @@ public class PortletServletContextImpl implements ServletContext {
 	public String getServletContextName() {
 		return _portletApp.getPortletContext().getPortletContextName();
 	}
-	
-    /**
-     * Turns the checked exception into an Error so the method can be used in a static field
-     * initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
 }
