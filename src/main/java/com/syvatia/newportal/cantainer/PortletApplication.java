@@ -4,7 +4,6 @@ import com.syvatia.newportal.Environment;
 import com.syvatia.newportal.cantainer.conf.PortletAppData;
 import com.syvatia.newportal.cantainer.conf.PortletData;
 import com.syvatia.newportal.cantainer.portlet.PortletApp;
-import com.syvatia.newportal.cantainer.portlet.PortletClassLoader;
 import com.syvatia.newportal.cantainer.portlet.PortletClassLoaderFactory;
 import com.syvatia.newportal.util.CastorUtil;
 
@@ -95,7 +94,7 @@ public class PortletApplication {
         	if(parent==null)
 				parent=this.getClass().getClassLoader();
         	try {
-                _classLoader=(PortletClassLoader) PortletClassLoaderFactory.createClassLoader(new File[]{unpacked,unpacked2},new File[]{packed,packed2},parent);
+                _classLoader=PortletClassLoaderFactory.createClassLoader(new File[]{unpacked,unpacked2},new File[]{packed,packed2},parent);
                
             } catch (Exception e) {
 		    	throw new PortletInitException(e);

@@ -3,7 +3,6 @@ package com.syvatia.newportal.cantainer.portlet;
 import javax.portlet.PortletConfig;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -23,15 +22,15 @@ public class PortalRequestAttributeHelper {
      * Getters return null when nothing was stored under the key.
      */
     public static RenderResponse getRenderResponse(HttpServletRequest req) {
-        return (RenderResponse) ((ServletRequest) req).getAttribute(RENDER_RESPONSE_ATTRIBUTE_KEY);
+        return (RenderResponse) req.getAttribute(RENDER_RESPONSE_ATTRIBUTE_KEY);
     }
 
     public static RenderRequest getRenderRequest(HttpServletRequest req) {
-        return (RenderRequest) ((ServletRequest) req).getAttribute(RENDER_REQUEST_ATTRIBUTE_KEY);
+        return (RenderRequest) req.getAttribute(RENDER_REQUEST_ATTRIBUTE_KEY);
     }
 
     public static PortletConfig getPortletConfig(HttpServletRequest req) {
-        return (PortletConfig) ((ServletRequest) req).getAttribute(PORTLET_CONFIG_ATTRIBUTE_KEY);
+        return (PortletConfig) req.getAttribute(PORTLET_CONFIG_ATTRIBUTE_KEY);
     }
 
     /**
@@ -39,15 +38,15 @@ public class PortalRequestAttributeHelper {
      * as ServletRequest.setAttribute does.
      */
     public static void setRenderResponse(HttpServletRequest req, RenderResponse portRes) {
-        ((ServletRequest) req).setAttribute(RENDER_RESPONSE_ATTRIBUTE_KEY, portRes);
+        req.setAttribute(RENDER_RESPONSE_ATTRIBUTE_KEY, portRes);
     }
 
     public static void setRenderRequest(HttpServletRequest req, RenderRequest portReq) {
-        ((ServletRequest) req).setAttribute(RENDER_REQUEST_ATTRIBUTE_KEY, portReq);
+        req.setAttribute(RENDER_REQUEST_ATTRIBUTE_KEY, portReq);
     }
 
     public static void setPortletConfig(HttpServletRequest req, PortletConfig config) {
-        ((ServletRequest) req).setAttribute(PORTLET_CONFIG_ATTRIBUTE_KEY, config);
+        req.setAttribute(PORTLET_CONFIG_ATTRIBUTE_KEY, config);
     }
 
 }

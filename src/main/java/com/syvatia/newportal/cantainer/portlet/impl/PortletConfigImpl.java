@@ -99,7 +99,7 @@ public class PortletConfigImpl implements PortletConfig {
              }
          }
          if (rb == null)
-           rb  = (ResourceBundle)getInlineResourceBundler();
+           rb  = getInlineResourceBundler();
          if(rb == null)
            rb = new ListResourceBundle() {
              protected Object[][] getContents() {
@@ -124,7 +124,7 @@ public class PortletConfigImpl implements PortletConfig {
   }
 
   public Enumeration getInitParameterNames() {
-    return (Enumeration) this.initParams.keys();
+    return this.initParams.keys();
   }
 
   /**

@@ -174,7 +174,7 @@ public class PortletURLImpl implements PortletURL {
 		}
 		HashMap parameters = new HashMap();
 			try {
-				com.syvatia.newportal.cantainer.portlet.jsp.StringUtil.decodeTo(uriId, parameters);
+				StringUtil.decodeTo(uriId, parameters);
 			}
 			catch (IllegalArgumentException e) {
 				log.error(e, e);
