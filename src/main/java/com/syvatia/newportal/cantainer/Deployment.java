@@ -1,6 +1,5 @@
 package com.syvatia.newportal.cantainer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -106,7 +105,6 @@ public class Deployment {
 
 		PrintWriter result = new PrintWriter(new FileWriter(deployResutFile));
 		byte[] bs = new byte[1024];
-		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 		for (int i = 0; i < files.length; i++) {
 			File war = files[i];
@@ -157,7 +155,6 @@ public class Deployment {
 		File deployResutFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
 		PrintWriter result = new PrintWriter(new FileWriter(deployResutFile));
 		byte[] bs = new byte[1024];
-		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 		for (int i = 0; i < files.length; i++) {
 			File war = files[i];

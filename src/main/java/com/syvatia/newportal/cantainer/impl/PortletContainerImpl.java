@@ -282,8 +282,7 @@ public class PortletContainerImpl implements PortletContainer {
     public PortletWindow getActionPortletWindow(HttpServletRequest request, HttpServletResponse response) throws
         PortalException {
         PortletWindow portletWindow = getNewPortletWindow(request);
-        PortletWindow result = null;
-        result = PortletURLImpl.parseParameter(portletWindow, request);
+        PortletWindow result = PortletURLImpl.parseParameter(portletWindow, request);
         if (result != null) {
             if (result.getUrlType() == PortletURLImpl.ACTION_TYPE_URL) {
                 // execute the action

@@ -46,14 +46,12 @@ public class PortletManipulator {
         PortletWindow portletWindow,
         HttpServletRequest request,
         PortletSession portletSession) {
-        RenderRequestImpl rr =
-            new RenderRequestImpl(
+        return new RenderRequestImpl(
                 portletWindow,
                 request,
                 getRequestAttributes(request,  portletWindow.getPortletId()),
                 getRenderParameters(request,  portletWindow.getPortletId()),
                 portletSession);
-        return rr;
 
     }
 
@@ -95,36 +93,30 @@ public class PortletManipulator {
         PortletWindow portletWindow,
         HttpServletRequest request,
         HttpServletResponse response) {
-        RenderResponseImpl rr =
-            new RenderResponseImpl(portletWindow, request, response);
-        return rr;
+        return new RenderResponseImpl(portletWindow, request, response);
     }
 
     public static ActionRequest getActionRequest(
         PortletWindow portletWindow,
         HttpServletRequest request,
         PortletSession portletSession) {
-        ActionRequestImpl rr =
-            new ActionRequestImpl(
+        return new ActionRequestImpl(
                 portletWindow,
                 request,
                 getRequestAttributes(request, portletWindow.getPortletId()),
                 getRenderParameters(request,  portletWindow.getPortletId()),
                 portletSession);
-        return rr;
     }
 
     public static ActionResponse getActionResponse(
         PortletWindow portletWindow,
         HttpServletRequest request,
         HttpServletResponse response) {
-        ActionResponseImpl rr =
-            new ActionResponseImpl(
+        return new ActionResponseImpl(
                 portletWindow,
                 request,
                 response,
                 getRenderParameters(request, portletWindow.getPortletId()));
-        return rr;
     }
 
     public static PortletPreferences getUserPreferences(

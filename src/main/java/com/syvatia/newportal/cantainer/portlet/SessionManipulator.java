@@ -16,10 +16,7 @@ public class SessionManipulator {
         String portletName,
         boolean create)
         throws PortletException {
-        PortletSessionImpl session = null;
-        session = new PortletSessionImpl(httpSession, portletName, create);
-
-        return session;
+        return new PortletSessionImpl(httpSession, portletName, create);
 
     }
     /**

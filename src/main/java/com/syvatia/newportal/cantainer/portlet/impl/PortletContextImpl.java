@@ -69,13 +69,12 @@ public class PortletContextImpl implements PortletContext {
             RenderResponse response)
             throws PortletException, IOException {
 
-            String tpath = path;
             // The path is resolved against the portlet application's servlet context, not the
             // portal's.
             RequestDispatcher rd =
                 _portletApp
                     .getServletContext()
-                    .getRequestDispatcher(tpath);
+                    .getRequestDispatcher(path);
             WindowState estate = 
                     (WindowState) request.getAttribute("EWindowState");
                     

@@ -128,7 +128,7 @@ public class PortletPreferencesImpl implements PortletPreferences,
 
 	public Enumeration getNames() {
 	    final Iterator iter = _preferences.keySet().iterator();
-	    Enumeration it = new Enumeration(){
+	    return new Enumeration(){
             public boolean hasMoreElements() { 
               return iter.hasNext(); 
             } 
@@ -136,7 +136,6 @@ public class PortletPreferencesImpl implements PortletPreferences,
               return iter.next(); 
             } 
 	    };
-	    return it;
 	}
     
     public Map getMap(){

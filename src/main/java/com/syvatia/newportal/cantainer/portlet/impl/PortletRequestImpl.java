@@ -254,8 +254,7 @@ public class PortletRequestImpl
     public String getContextPath() {
         // The package is parsed from the window's portlet name on every call.
         PortletIdentifier p=PortletIdentifier.createFromFullName(_portletWindow.getPortletName());
-        String packageName = "/";
-        packageName = p.getPackageName();
+        String packageName = p.getPackageName();
         if (!"/".equals(packageName)) {
             // Package "news" with context "/p" gives "/p/portletapps/news".
             return _request.getContextPath() + "/portletapps" + "/" +
@@ -305,9 +304,7 @@ public class PortletRequestImpl
     }
 
     public String getParameter(String name) {
-        String _r=null;
-        _r=_getParameter(name);
-        return _r;
+        return _getParameter(name);
     }
 
     public Map getParameterMap() {
@@ -387,7 +384,7 @@ public class PortletRequestImpl
         // A live view of the key set, not a snapshot. Changing attributes while enumerating can
         // break the iteration.
         final Iterator iter = _attributes.keySet().iterator();
-        Enumeration it = new Enumeration(){
+        return new Enumeration(){
               public boolean hasMoreElements() { 
                 return iter.hasNext(); 
               } 
@@ -395,7 +392,6 @@ public class PortletRequestImpl
                 return iter.next(); 
               } 
        }; 
-       return it; 
     }
 
 }

@@ -88,10 +88,9 @@ public class PortletResponseImpl
      * 在路径前加上上下文路径，包名不是"/"时还加上Portlet应用的路径
      */
     public String encodeURL(String path){
-        String packageName = "/";
         PortletIdentifier portletId =
           PortletIdentifier.createFromFullName(_portletWindow.getPortletName());
-        packageName = portletId.getPackageName();
+        String packageName = portletId.getPackageName();
         String result = null;
         if (!"/".equals(packageName)) {
             result = _request.getContextPath() + "/portletapps" + "/" +

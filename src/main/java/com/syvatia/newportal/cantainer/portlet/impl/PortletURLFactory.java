@@ -40,8 +40,7 @@ public class PortletURLFactory {
        */
       public PortletURLImpl getPortletURL() throws PortletContainerException {
           try {
-              PortletURLImpl purl = (PortletURLImpl) portletURLPool.borrowObject();
-              return purl;
+              return (PortletURLImpl) portletURLPool.borrowObject();
           } catch (Exception e) {
               throw new PortletContainerException("Can not borrow object(PortletURL) from pool.", e);
           }

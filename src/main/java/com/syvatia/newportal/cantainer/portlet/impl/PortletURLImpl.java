@@ -270,8 +270,7 @@ public class PortletURLImpl implements PortletURL {
 			mode = PortletMode.VIEW;
 		}
 		
-    PortletURLImpl uri = new PortletURLImpl(portletInstanceId, portletName, type, mode, state, portletWindow.getThisPageLink(), estate);
-		return uri;
+		return new PortletURLImpl(portletInstanceId, portletName, type, mode, state, portletWindow.getThisPageLink(), estate);
 	}
 
 	/**

@@ -93,20 +93,18 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 	}
 
 	public PortletURL createRenderURL() {
-		PortletURL portletURL = PortletURLImpl.createRenderURL(_portletWindow.getPortletId(),
+		return PortletURLImpl.createRenderURL(_portletWindow.getPortletId(),
 				_portletWindow.getPortletName(), _portletWindow.getPortletMode(), _portletWindow
 						.getWindowState(), _portletWindow.getThisPageLink(), _portletWindow
 						.getExtWindowState());
-		return portletURL;
 	}
 
 	public PortletURL createActionURL() {
 
-		PortletURL portletURL = PortletURLImpl.createActionURL(_portletWindow.getPortletId(),
+		return PortletURLImpl.createActionURL(_portletWindow.getPortletId(),
 				_portletWindow.getPortletName(), _portletWindow.getPortletMode(), _portletWindow
 						.getWindowState(), _portletWindow.getThisPageLink(), _portletWindow
 						.getExtWindowState());
-		return portletURL;
 	}
 
 	public String getContentType() {

@@ -236,7 +236,6 @@ public class Dispatcher implements javax.servlet.RequestDispatcher {
             super(response);
             this.dispatcher = dispatcher;
             _flushNeeded = false;
-            this._ispnull = false;
             this._response = response;
             this._ispnull = ispnull;
         }

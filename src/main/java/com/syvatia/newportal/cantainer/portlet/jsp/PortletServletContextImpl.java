@@ -119,11 +119,6 @@ public class PortletServletContextImpl implements ServletContext {
 			return null;
 		}
 		
-		Object result = null;
-		if (result !=null) {
-			return new ByteArrayInputStream((byte[])result);
-		}
-		
     	// The whole file is read into memory and closed before returning. An I/O error is logged
     	// and the lookup falls through to the class loader and then the portal context.
     	File file = new File(_portletApp.getPath() + path);
