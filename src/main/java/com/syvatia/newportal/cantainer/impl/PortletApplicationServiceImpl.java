@@ -4,6 +4,7 @@ import com.syvatia.newportal.Environment;
 import com.syvatia.newportal.cantainer.Deployment;
 import com.syvatia.newportal.cantainer.PortletApplication;
 import com.syvatia.newportal.cantainer.PortletApplicationService;
+import com.syvatia.newportal.cantainer.PortletContainerConstants;
 import com.syvatia.newportal.cantainer.PortletInitException;
 import com.syvatia.newportal.cantainer.portlet.PortletApp;
 import com.syvatia.newportal.cantainer.portlet.PortletIdentifier;
@@ -59,7 +60,7 @@ public class PortletApplicationServiceImpl implements PortletApplicationService 
             log.error(e1.getMessage(), e1);
         }
         Deployment.PathTranslator pathTranslation = new PathTranslatorImpl(Environment.getInstance().getRealPath());
-        File deployableDir = new File(Environment.getInstance().getRealPath() + "/portletapps");
+        File deployableDir = new File(Environment.getInstance().getRealPath() + PortletContainerConstants.DEPLOY_DIR);
         log.debug("deploy path:" + deployableDir.getPath());
         // listFiles returns null when portletapps is missing or not a directory; both loops are
         // then skipped.
@@ -118,7 +119,7 @@ public class PortletApplicationServiceImpl implements PortletApplicationService 
     public void InstallPackage(String packageName) throws PortalException {
         try {
             PortletApplication portletApplication = new PortletApplication(packageName,
-                    Environment.getInstance().getRealPath() + "/portletapps" + "/" + packageName);
+                    Environment.getInstance().getRealPath() + PortletContainerConstants.DEPLOY_DIR + "/" + packageName);
             portletApplication.init();
             _portletApplications.put(packageName, portletApplication);
         } catch (Throwable e) {

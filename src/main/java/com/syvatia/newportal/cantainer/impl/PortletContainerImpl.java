@@ -4,6 +4,7 @@ import com.syvatia.newportal.Constants;
 import com.syvatia.newportal.cache.CacheUtil;
 import com.syvatia.newportal.cantainer.PortletApplicationService;
 import com.syvatia.newportal.cantainer.PortletContainer;
+import com.syvatia.newportal.cantainer.PortletContainerConstants;
 import com.syvatia.newportal.cantainer.PortletContainerException;
 import com.syvatia.newportal.cantainer.PortletWindow;
 import com.syvatia.newportal.cantainer.impl.pool.PortletActionObjectsWrapperFactory;
@@ -16,6 +17,7 @@ import com.syvatia.newportal.cantainer.portlet.PortletManipulator;
 import com.syvatia.newportal.cantainer.portlet.SessionManipulator;
 import com.syvatia.newportal.cantainer.portlet.impl.PortletURLImpl;
 import com.syvatia.newportal.cantainer.portlet.impl.RenderResponseImpl;
+import com.syvatia.newportal.security.PermissionAction;
 import com.syvatia.newportal.security.PortletAccessControllerUtil;
 import com.syvatia.newportal.services.ServicesManager;
 import com.syvatia.newportal.util.PortalException;
@@ -173,7 +175,7 @@ public class PortletContainerImpl implements PortletContainer {
             // never served stale.
             if (!isActive) { //未激活的情况从缓存取PORTLET内容
                 content_str = (String) CacheUtil.get(
-                        "PORTLET_CONTENT_CACHE_REGION", cacheid);
+                        PortletContainerConstants.PORTLET_CACHE_REGION, cacheid);
             }
         }
         WindowState extWindowState = portletWindow.getExtWindowState();
@@ -224,16 +226,16 @@ public class PortletContainerImpl implements PortletContainer {
         }
         out.write(content_str);
         if (extWindowState != null) { // 扩展的窗口状态不做缓存
-            CacheUtil.remove("PORTLET_CONTENT_CACHE_REGION", cacheid);
+            CacheUtil.remove(PortletContainerConstants.PORTLET_CACHE_REGION, cacheid);
         } else { // 普通窗口状态做缓存
             // A positive cacheTime is scaled from seconds to milliseconds, so 30 becomes 30000.
             // The default time for -1 is passed as is.
             if (cacheTime == -1L) {
-                CacheUtil.put("PORTLET_CONTENT_CACHE_REGION", cacheid,
+                CacheUtil.put(PortletContainerConstants.PORTLET_CACHE_REGION, cacheid,
                               content_str,
                               Constants.PORTLET_DEFAULT_CACHE_TIME);
             } else if (cacheTime > 0L) {
-                CacheUtil.put("PORTLET_CONTENT_CACHE_REGION", cacheid,
+                CacheUtil.put(PortletContainerConstants.PORTLET_CACHE_REGION, cacheid,
                               content_str, cacheTime * 1000L);
             }
         }
@@ -323,12 +325,12 @@ public class PortletContainerImpl implements PortletContainer {
     }
 
     /**
-     * channelId is the portlet id at every call in this class. The 0 is passed through to the
-     * access controller as is.
+     * channelId is the portlet id at every call in this class. PermissionAction.VIEW is passed
+     * through to the access controller as is.
      */
     public static boolean checkPermission(String loginName,
                                           String channelId) {
         return PortletAccessControllerUtil.checkPermission(loginName,
-                channelId, 0);
+                channelId, PermissionAction.VIEW);
     }
 }

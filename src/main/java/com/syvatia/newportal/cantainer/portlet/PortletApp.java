@@ -6,6 +6,7 @@ import com.syvatia.newportal.cantainer.conf.PortletData;
 import com.syvatia.newportal.cantainer.conf.SupportsData;
 import com.syvatia.newportal.cantainer.portlet.impl.PortletConfigImpl;
 import com.syvatia.newportal.cantainer.portlet.impl.PortletContextImpl;
+import com.syvatia.newportal.cantainer.portlet.jsp.Dispatcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class PortletApp {
                 if (!tmpDir.exists()) {
                     tmpDir.mkdirs();
                 }
-                _servletContext.setAttribute("javax.servlet.context.tempdir", tmpDir);
+                _servletContext.setAttribute(Dispatcher.__TMP_DIR, tmpDir);
 
                 // A failure to create or init the JSP servlet is logged, not thrown. The attribute
                 // below is then set to null, and portlet init still goes on.
@@ -132,7 +133,7 @@ public class PortletApp {
                     e.printStackTrace();
                 }
 
-                _portletContext.setAttribute("com.syvatia.newportal.cantainer.portlet.jsp.SERVLET_INSTANCE", jspServlet);
+                _portletContext.setAttribute(Dispatcher.SERVLET_INSTANCE, jspServlet);
             }
 
             // A missing class, a class without an accessible no-arg constructor, or one not

@@ -1,6 +1,7 @@
 package com.syvatia.newportal.cantainer.portlet.impl;
 
 import com.syvatia.newportal.cantainer.PortletApplicationService;
+import com.syvatia.newportal.cantainer.PortletContainerConstants;
 import com.syvatia.newportal.cantainer.PortletWindow;
 import com.syvatia.newportal.cantainer.impl.pool.EmptyRequest;
 import com.syvatia.newportal.cantainer.portlet.PortletIdentifier;
@@ -257,7 +258,7 @@ public class PortletRequestImpl
         String packageName = p.getPackageName();
         if (!"/".equals(packageName)) {
             // Package "news" with context "/p" gives "/p/portletapps/news".
-            return _request.getContextPath() + "/portletapps" + "/" +
+            return _request.getContextPath() + PortletContainerConstants.DEPLOY_DIR + "/" +
             packageName;
         }
         return _request.getContextPath();

@@ -1,5 +1,6 @@
 package com.syvatia.newportal.cantainer.portlet.impl;
 
+import com.syvatia.newportal.cantainer.PortletContainerConstants;
 import com.syvatia.newportal.cantainer.PortletWindow;
 import com.syvatia.newportal.cantainer.impl.pool.EmptyResponse;
 import com.syvatia.newportal.cantainer.portlet.PortletIdentifier;
@@ -93,7 +94,7 @@ public class PortletResponseImpl
         String packageName = portletId.getPackageName();
         String result = null;
         if (!"/".equals(packageName)) {
-            result = _request.getContextPath() + "/portletapps" + "/" +
+            result = _request.getContextPath() + PortletContainerConstants.DEPLOY_DIR + "/" +
             packageName + path;
           } else {
             result = _request.getContextPath() + path;

@@ -1,5 +1,6 @@
 package com.syvatia.newportal.cantainer.portlet.jsp;
 
+import com.syvatia.newportal.cantainer.portlet.EWindowState;
 import com.syvatia.newportal.cantainer.portlet.PortletApp;
 import com.syvatia.newportal.cantainer.portlet.impl.RenderResponseImpl;
 
@@ -172,7 +173,7 @@ public class Dispatcher implements javax.servlet.RequestDispatcher {
         // wrapped response. If the attribute is missing, ispnull is false.
         WindowState estate = (WindowState) servletRequest.getAttribute("EWindowState");
         boolean ispnull = false;
-        if (new WindowState("pnull").equals(estate)) {
+        if (EWindowState.PNULL.equals(estate)) {
             ispnull = true;
         }
         DispatcherRequest request = new DispatcherRequest(this, (HttpServletRequest) servletRequest);
