@@ -16,5 +16,5 @@ public interface PortletPreferencesService {
 	 */
 	public PortletPreferences getPortletPreferences(PortletWindow window,	HttpServletRequest request) throws IOException, ValidatorException, PortletException;
 
-	public void store(String ownerType, String ownerId, PortletPreferencesData data) throws IOException, ValidatorException;
+	public void store(String portletId, String loginName, PortletPreferencesData data) throws IOException, ValidatorException;
 }

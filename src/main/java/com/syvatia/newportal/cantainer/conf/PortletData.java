@@ -145,8 +145,8 @@ public class PortletData implements Serializable {
 		return expirationCache;
 	}
 
-	public void setExpirationCache(long l) {
-		expirationCache = l;
+	public void setExpirationCache(long newExpirationCache) {
+		expirationCache = newExpirationCache;
 	}
 
 }

@@ -83,20 +83,20 @@ public class PortletApp {
                 try {
                     // Loaded by name through the package loader, so the package's copy of these
                     // classes is used. A reflection failure aborts with PortletInitException.
-                    Class aClass =
+                    Class configClass =
                         _classLoader.loadClass("com.syvatia.newportal.cantainer.portlet.jsp.PortletServletConfigImpl");
-                    Class bClass =
+                    Class contextClass =
                         _classLoader.loadClass("com.syvatia.newportal.cantainer.portlet.jsp.PortletServletContextImpl");
 
-                    Class[] paramETypes = {PortletApp.class};
-                    Class[] paramTypes = {PortletApp.class};
-                    Object[] portetParams = {this};
-                    Object[] params = {this};
+                    Class[] configParamTypes = {PortletApp.class};
+                    Class[] contextParamTypes = {PortletApp.class};
+                    Object[] configParams = {this};
+                    Object[] contextParams = {this};
 
-                    Constructor co = aClass.getConstructor(paramETypes);
-                    Constructor bo = bClass.getConstructor(paramTypes);
-                    _servletConfig = (ServletConfig) co.newInstance(portetParams);
-                    _servletContext = (ServletContext) bo.newInstance(params);
+                    Constructor configConstructor = configClass.getConstructor(configParamTypes);
+                    Constructor contextConstructor = contextClass.getConstructor(contextParamTypes);
+                    _servletConfig = (ServletConfig) configConstructor.newInstance(configParams);
+                    _servletContext = (ServletContext) contextConstructor.newInstance(contextParams);
                 } catch (ClassNotFoundException e) {
                     throw new PortletInitException(e.toString(), e);
                 } catch (NoSuchMethodException e) {

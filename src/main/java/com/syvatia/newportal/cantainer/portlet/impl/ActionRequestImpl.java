@@ -26,15 +26,15 @@ public class ActionRequestImpl extends PortletRequestImpl
     public ActionRequestImpl(
     		PortletWindow portletWindow,
             HttpServletRequest request,
-            Map reqestAttributes,
+            Map requestAttributes,
             Map renderParameters,
-            PortletSession portletSesion) {
+            PortletSession portletSession) {
         super(
         		portletWindow,
                 request,
-                reqestAttributes,
+                requestAttributes,
                 renderParameters,
-                portletSesion);
+                portletSession);
     }
 
     /**
@@ -43,13 +43,13 @@ public class ActionRequestImpl extends PortletRequestImpl
     public void fillActionRequest(
     		PortletWindow portletWindow,
             HttpServletRequest request,
-            Map reqestAttributes,
+            Map requestAttributes,
             Map renderParameters,
             PortletSession portletSession) {
         super.fillPortletRequest(
         		portletWindow,
                 request,
-                reqestAttributes,
+                requestAttributes,
                 renderParameters,
                 portletSession);
     }

@@ -83,7 +83,7 @@ public class PortletConfigImpl implements PortletConfig {
    * when that is null, the thread context loader. A missing bundle is logged, and the inline
    * bundle built from the portlet info is used instead.
    */
-  public ResourceBundle getResourceBundle(Locale locate) {
+  public ResourceBundle getResourceBundle(Locale locale) {
       ResourceBundle rb = null;
          if (this._portletData.getResourceBundle() != null) {
              ClassLoader loader = (this._portletApp.getClassLoader() ==
@@ -92,7 +92,7 @@ public class PortletConfigImpl implements PortletConfig {
                      this._portletApp.getClassLoader();
              try {
                  rb = ResourceBundle.getBundle(_portletData.getResourceBundle(),
-                                               locate, loader);
+                                               locale, loader);
              }
              catch (MissingResourceException e) {
                  log.error(e.getMessage(), e);
@@ -147,17 +147,17 @@ public class PortletConfigImpl implements PortletConfig {
               PortletInfoData pinfo = this.portletConfig._portletData.getPortletInfo();
               String title = "";
               String stitle = "";
-              String keyworks = "";
+              String keywords = "";
               if (pinfo != null) {
                   title = (pinfo.getTitle() == null) ? "" : pinfo.getTitle();
                   stitle = (pinfo.getShortTitle() == null) ? "" :
                             pinfo.getShortTitle();
-                  keyworks = (pinfo.getKeywords() == null) ? "" :
+                  keywords = (pinfo.getKeywords() == null) ? "" :
                           pinfo.getKeywords();
               }
               map = new Object[][] {{TITLE_RESOURCE_BUNDLE_KEY, title},
                       {SHOURT_TITLE_RESOURCE_BUNDLE_KEY, stitle},
-                      {KEYWORDS_RESOURCE_BUNDLE_KEY, keyworks}};
+                      {KEYWORDS_RESOURCE_BUNDLE_KEY, keywords}};
 
           }
           return map;

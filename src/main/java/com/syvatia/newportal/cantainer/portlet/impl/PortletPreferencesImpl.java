@@ -102,9 +102,9 @@ public class PortletPreferencesImpl implements PortletPreferences,
 		// A null key is ignored without error.
 		if(key == null) return;
 		// This map stores the read-only flag, so true here means the key may not be changed.
-		Boolean modifiable = (Boolean)_modificationAttributes.get(key);
-		if(modifiable != null){
-			if(modifiable.booleanValue()){
+		Boolean readOnly = (Boolean)_modificationAttributes.get(key);
+		if(readOnly != null){
+			if(readOnly.booleanValue()){
 				throw new ReadOnlyException("key:"+key+" is not modifiable");
 			}
 		}
@@ -115,9 +115,9 @@ public class PortletPreferencesImpl implements PortletPreferences,
 
 	public void setValues(String key, String[] values) throws ReadOnlyException {
 		if(key == null) return;
-		Boolean modifiable = (Boolean)_modificationAttributes.get(key);
-		if(modifiable != null){
-			if(modifiable.booleanValue()){
+		Boolean readOnly = (Boolean)_modificationAttributes.get(key);
+		if(readOnly != null){
+			if(readOnly.booleanValue()){
 				throw new ReadOnlyException("key:"+key+" is not modifiable");
 			}
 		}
@@ -143,9 +143,9 @@ public class PortletPreferencesImpl implements PortletPreferences,
     }
 
     public void reset(String key) throws ReadOnlyException {
-		Boolean modifiable = (Boolean)_modificationAttributes.get(key);
-		if(modifiable != null){
-			if(modifiable.booleanValue()){
+		Boolean readOnly = (Boolean)_modificationAttributes.get(key);
+		if(readOnly != null){
+			if(readOnly.booleanValue()){
 				throw new ReadOnlyException("key:"+key+" is not modifiable");
 			}
 		}

@@ -115,7 +115,7 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 		return _portletWindow.getPortletId();
 	}
 
-	public void setTitle(String string) {
+	public void setTitle(String title) {
 	}
 
 	/**

@@ -32,8 +32,8 @@ public class PortletServletConfigImpl implements ServletConfig {
         return this._portletApp.getServletContext();
     }
 
-    public String getInitParameter(String arg0) {
-        return this._portletApp.getPortletConfig().getInitParameter(arg0);
+    public String getInitParameter(String name) {
+        return this._portletApp.getPortletConfig().getInitParameter(name);
     }
 
     public Enumeration getInitParameterNames() {

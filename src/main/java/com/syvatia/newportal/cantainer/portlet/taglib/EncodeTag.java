@@ -35,8 +35,8 @@ public class EncodeTag extends PortalTagSupport {
     }
     
     /** Sets the name.*/
-    public void setName(String id) {
-        this.name = id;
+    public void setName(String name) {
+        this.name = name;
     }
     
     public void release() {
