@@ -56,7 +56,7 @@ public class Deployment {
 	public static void deployAll(final PathTranslator pathTrans) throws FileNotFoundException, IOException, SAXException, PortletException, IllegalAccessException, InstantiationException, ClassNotFoundException {
 		//获取可部署文件路径
 		File deployableDir = new File(pathTrans.translate(DEPLOYABLE_DIR));
-		File deployResutFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
+		File deployResultFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
 		File[] files = deployableDir.listFiles(new FileFilter(){
 			public boolean accept(File file) {
 				return file.isFile() && file.getName().endsWith(".war");
@@ -81,10 +81,10 @@ public class Deployment {
 	 */
 	public static void deployUndeployed(final PathTranslator pathTrans) throws FileNotFoundException, IOException, SAXException, PortletException, IllegalAccessException, InstantiationException, ClassNotFoundException {
 		File deployableDir = new File(pathTrans.translate(DEPLOYABLE_DIR));
-		File deployResutFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
+		File deployResultFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
 		// The report file's modification time marks the last run. It is 0 when the file does not
 		// exist, so then every war qualifies.
-		final long latestTS = deployResutFile.lastModified();
+		final long latestTS = deployResultFile.lastModified();
 		File[] files = deployableDir.listFiles(new FileFilter(){
 			public boolean accept(File file) {
 				return file.isFile() && file.getName().endsWith(".war") && file.lastModified() > latestTS;
@@ -101,9 +101,9 @@ public class Deployment {
 	 * package name "App" and unpacks into the sibling directory "App".
 	 */
 	public static void deploy(File[] files, PathTranslator pathTrans) throws IOException, FileNotFoundException, SAXException, PortletException, IllegalAccessException, InstantiationException, ClassNotFoundException {
-		File deployResutFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
+		File deployResultFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
 
-		PrintWriter result = new PrintWriter(new FileWriter(deployResutFile));
+		PrintWriter result = new PrintWriter(new FileWriter(deployResultFile));
 		byte[] bs = new byte[1024];
 
 		for (int i = 0; i < files.length; i++) {
@@ -152,8 +152,8 @@ public class Deployment {
 	 * everything else as deploy does.
 	 */
 	public static void __deploy(File[] files, PathTranslator pathTrans) throws IOException, FileNotFoundException, SAXException, PortletException, IllegalAccessException, InstantiationException, ClassNotFoundException {
-		File deployResutFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
-		PrintWriter result = new PrintWriter(new FileWriter(deployResutFile));
+		File deployResultFile = new File(pathTrans.translate(DEPLOYMENT_RESULT_DIR));
+		PrintWriter result = new PrintWriter(new FileWriter(deployResultFile));
 		byte[] bs = new byte[1024];
 
 		for (int i = 0; i < files.length; i++) {

@@ -164,7 +164,7 @@ public class PortletApplicationServiceImpl implements PortletApplicationService 
 
     }
 
-    public List listPakcage() {
+    public List listPackage() {
         return null;
     }
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class PortletIdentifier implements Serializable {
 
-    public final static String ROOT_PORTLET_IDENTIDIER = "/";
+    public final static String ROOT_PORTLET_IDENTIFIER = "/";
     String packageName;
     String portletName;
 
@@ -17,7 +17,7 @@ public class PortletIdentifier implements Serializable {
     }
 
     public PortletIdentifier(String portletName) {
-        packageName = ROOT_PORTLET_IDENTIDIER;
+        packageName = ROOT_PORTLET_IDENTIFIER;
         this.portletName = portletName;
     }
 
@@ -26,7 +26,7 @@ public class PortletIdentifier implements Serializable {
      */
     public String getFullName() {
         // ("/", "news") gives "/news", and ("mail", "inbox") gives "/mail/inbox".
-        if (ROOT_PORTLET_IDENTIDIER.equals(packageName)) {
+        if (ROOT_PORTLET_IDENTIFIER.equals(packageName)) {
             return "/" + portletName;
         }
         return "/" + packageName + "/" + portletName;
@@ -63,12 +63,12 @@ public class PortletIdentifier implements Serializable {
      */
     public static PortletIdentifier createFromFullName(String fullName) {
         if (fullName.charAt(0) != '/') {
-            return new PortletIdentifier(ROOT_PORTLET_IDENTIDIER, fullName);
+            return new PortletIdentifier(ROOT_PORTLET_IDENTIFIER, fullName);
         }
 
         int index = fullName.indexOf('/', 1);
         if (index < 0) {
-            return new PortletIdentifier(ROOT_PORTLET_IDENTIDIER, fullName.substring(1));
+            return new PortletIdentifier(ROOT_PORTLET_IDENTIFIER, fullName.substring(1));
         }
 
         return new PortletIdentifier(fullName.substring(1, index), fullName.substring(index + 1));

@@ -24,7 +24,7 @@ public class PortletConfigImpl implements PortletConfig {
   private static Category log =
           Category.getInstance(PortletConfigImpl.class);
   public static final String TITLE_RESOURCE_BUNDLE_KEY = "javax.portlet.title";
-  public static final String SHOURT_TITLE_RESOURCE_BUNDLE_KEY =
+  public static final String SHORT_TITLE_RESOURCE_BUNDLE_KEY =
           "javax.portlet.short-title";
   public static final String KEYWORDS_RESOURCE_BUNDLE_KEY =
           "javax.portlet.keywords";
@@ -41,7 +41,7 @@ public class PortletConfigImpl implements PortletConfig {
 
   static {
     portletInfoKeys.add(TITLE_RESOURCE_BUNDLE_KEY);
-    portletInfoKeys.add(SHOURT_TITLE_RESOURCE_BUNDLE_KEY);
+    portletInfoKeys.add(SHORT_TITLE_RESOURCE_BUNDLE_KEY);
     portletInfoKeys.add(KEYWORDS_RESOURCE_BUNDLE_KEY);
   }
 
@@ -99,7 +99,7 @@ public class PortletConfigImpl implements PortletConfig {
              }
          }
          if (rb == null)
-           rb  = getInlineResourceBundler();
+           rb  = getInlineResourceBundle();
          if(rb == null)
            rb = new ListResourceBundle() {
              protected Object[][] getContents() {
@@ -112,7 +112,7 @@ public class PortletConfigImpl implements PortletConfig {
   /**
    * Created once per config and reused for every locale.
    */
-  public InlineResourceBundle getInlineResourceBundler(){
+  public InlineResourceBundle getInlineResourceBundle(){
 
          if (this.inlineResourceBundle == null) {
              this.inlineResourceBundle = new InlineResourceBundle(this);
@@ -156,7 +156,7 @@ public class PortletConfigImpl implements PortletConfig {
                           pinfo.getKeywords();
               }
               map = new Object[][] {{TITLE_RESOURCE_BUNDLE_KEY, title},
-                      {SHOURT_TITLE_RESOURCE_BUNDLE_KEY, stitle},
+                      {SHORT_TITLE_RESOURCE_BUNDLE_KEY, stitle},
                       {KEYWORDS_RESOURCE_BUNDLE_KEY, keywords}};
 
           }

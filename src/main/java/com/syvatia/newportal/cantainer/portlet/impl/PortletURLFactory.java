@@ -46,7 +46,7 @@ public class PortletURLFactory {
           }
       }
       
-      public PortletURLImpl getPortletRUL(String portletInstanceId, String portletName, int type,
+      public PortletURLImpl getPortletURL(String portletInstanceId, String portletName, int type,
               PortletMode mode, WindowState state, String url, WindowState estate) throws PortletContainerException {
           PortletURLImpl purl;
           try {

@@ -62,7 +62,7 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 	 * Until fillRenderResponse runs initOutput again, any writer, flush or reset call meets null
 	 * fields.
 	 */
-	private void destoryOutput() {
+	private void destroyOutput() {
 		output = null;
 		servletOutput = null;
 		tmpWriter = null;
@@ -86,9 +86,9 @@ public class RenderResponseImpl extends PortletResponseImpl implements RenderRes
 		initOutput();
 	}
 
-	public void emptyActionResponse() {
+	public void emptyRenderResponse() {
 		super.emptyPortletResponse();
-		destoryOutput();
+		destroyOutput();
 
 	}
 
