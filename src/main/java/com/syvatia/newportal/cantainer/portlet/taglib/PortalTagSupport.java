@@ -12,7 +12,7 @@ import javax.servlet.jsp.tagext.TagSupport;
  * Base class for the tag handler classes in this tag library.
  * 
  */
-public class PortalTagSupport extends TagSupport implements IPortatTagSupport {
+public class PortalTagSupport extends TagSupport implements IPortalTagSupport {
     
     /**
      * All three getters read from the current page request through PortalRequestAttributeHelper.

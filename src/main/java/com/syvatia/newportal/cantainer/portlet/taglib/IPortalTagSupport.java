@@ -9,7 +9,7 @@ import javax.portlet.RenderResponse;
  * from within the doStartTag and doEndTag methods.
  * 
  */
-public interface IPortatTagSupport {
+public interface IPortalTagSupport {
 
     /** Returns the RenderResponse.*/
     javax.portlet.RenderResponse getRenderResponse();
