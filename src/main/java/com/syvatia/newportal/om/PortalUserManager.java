@@ -16,9 +16,7 @@ import org.apache.log4j.Category;
  */
 public abstract class PortalUserManager {
 
-	private static Category log = Category.getInstance(PortalUserManager.portalUserManagerClass == null ? (PortalUserManager.portalUserManagerClass = com
-			.syvatia.newportal.om.PortalUserManager.class)
-			: PortalUserManager.portalUserManagerClass);
+	private static Category log = Category.getInstance(PortalUserManager.class);
 
 	private static PortalUserManager instance = null;
 
@@ -85,15 +83,4 @@ public abstract class PortalUserManager {
 	public abstract void saveUser(LoginUser user) throws PortalException;
 	
 	public abstract LoginUser checkPassword(LoginUser user, String _password) throws PasswordErrorException, PortalException;
-
-    /**
-     * Converts the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so
-     * callers declare nothing.
-     */
-    static Class classForName(String className) {
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-	}
-
-	static Class portalUserManagerClass;
 }

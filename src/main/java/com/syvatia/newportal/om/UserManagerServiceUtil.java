@@ -11,10 +11,9 @@ import java.util.Collection;
 public class UserManagerServiceUtil {
 
     public static UserManagerService getUserManagerService() {
-        // The service is registered under the UserManagerService interface class, which is looked
-        // up by name once and cached in userManagerServiceClass.
+        // The service is registered under the UserManagerService interface class.
         return (UserManagerService) ServicesManager.getInstance().getService(
-                userManagerServiceClass == null ? (userManagerServiceClass = classForName("com.syvatia.newportal.om.UserManagerService")) : userManagerServiceClass);
+                UserManagerService.class);
     }
     
     
@@ -37,14 +36,4 @@ public class UserManagerServiceUtil {
     public static Collection getAllGroups() {
     	return getUserManagerService().getAllGroups();
     }
-    
-    /**
-     * Wraps the checked ClassNotFoundException in NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try { return Class.forName(className); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-    }
-    
-    static Class userManagerServiceClass;
 }
