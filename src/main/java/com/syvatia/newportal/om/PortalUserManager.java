@@ -69,11 +69,11 @@ public abstract class PortalUserManager {
 
 	public abstract boolean userExist(String loginName);
 	
-	public abstract void setBackground(String loginName, String filetype, long size, String inputStream);
+	public abstract void setBackground(String loginName, String fileType, long fileDate, String fileName);
 
-	public abstract String showBackground(String loginName, String filetype, String fileAddr, HttpServletResponse res);
+	public abstract String showBackground(String loginName, String filepath, String urlpath, HttpServletResponse response);
 	
-	public abstract void adduseNum(String loginName);
+	public abstract void adduseNum(String channelid);
 	
 	/**
 	 * Saves the given user.
@@ -82,5 +82,5 @@ public abstract class PortalUserManager {
 	 */
 	public abstract void saveUser(LoginUser user) throws PortalException;
 	
-	public abstract LoginUser checkPassword(LoginUser user, String _password) throws PasswordErrorException, PortalException;
+	public abstract LoginUser checkPassword(LoginUser user, String password) throws PasswordErrorException, PortalException;
 }
