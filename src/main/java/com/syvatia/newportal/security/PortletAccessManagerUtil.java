@@ -24,29 +24,29 @@ public class PortletAccessManagerUtil {
     	return pac;
     }
 	
-	public static void addPermission(String id,String[] channels,int action,int type) {
-		getPortletAccessManager().addPermission(id,channels,action,type);
+	public static void addPermission(String channelId,String[] objects,int action,int type) {
+		getPortletAccessManager().addPermission(channelId,objects,action,type);
 		removeAllCache();
 	}
 	
-	public static void removePermission(String id,String[] channels,int action,int type) {
-		getPortletAccessManager().removePermission(id,channels,action,type);
+	public static void removePermission(String channelId,String[] objects,int action,int type) {
+		getPortletAccessManager().removePermission(channelId,objects,action,type);
 		removeAllCache();
 	}
 	
-	public static void addPermission(String[] ids,String channel,int action,int type) {
-		getPortletAccessManager().addPermission(ids,channel,action,type);
+	public static void addPermission(String[] channelIds,String object,int action,int type) {
+		getPortletAccessManager().addPermission(channelIds,object,action,type);
 		removeAllCache();
 	}
-	public static void removePermission(String[] ids,String channel,int action,int type) {
-		getPortletAccessManager().removePermission(ids,channel,action,type);
+	public static void removePermission(String[] channelIds,String object,int action,int type) {
+		getPortletAccessManager().removePermission(channelIds,object,action,type);
 		removeAllCache();
 	}
 	public static Collection getChannels(String id,int action,int type) {
 		return getPortletAccessManager().getChannels(id,action,type);
 	}
-	public static Collection getChannels(List id,int action,int type) {
-		return getPortletAccessManager().getChannels(id,action,type);
+	public static Collection getChannels(List ids,int action,int type) {
+		return getPortletAccessManager().getChannels(ids,action,type);
 	}
 	public static Collection getGroups(String channelid,int action) {
 		return getPortletAccessManager().getGroups(channelid,action);
