@@ -20,8 +20,7 @@ public class PortletAccessManagerUtil {
     private static Category log = Category.getInstance(PortletAccessManagerUtil.class);
     public static final String USER_CHANNEL_REGION="USER_CHANNEL_ACCESS_REGION";
     public static PortletAccessManager getPortletAccessManager() {
-        PortletAccessManager pac=(PortletAccessManager)ServicesManager.getInstance().getService(PortletAccessManager.class);
-    	return pac;
+    	return (PortletAccessManager)ServicesManager.getInstance().getService(PortletAccessManager.class);
     }
 	
 	public static void addPermission(String channelId,String[] objects,int action,int type) {
