@@ -15,19 +15,19 @@ public class LoginCheckFactory {
     public static LoginCheck getInstance() {
     	if (instance==null) {
     		String portalLoginCheckClassName = Environment.getInstance().getParameter( "portal.loginchek", "com.syvatia.newportal.security.def.DefaultLoginCheck");
-    		Class sManagerClass=null;
+    		Class loginCheckClass=null;
     		log.info("LoginCheck classname:"+portalLoginCheckClassName);
     		try {
     		    // Uses the context class loader so the class resolves from the calling thread's
     		    // loader.
-    		    sManagerClass = Thread.currentThread().getContextClassLoader().loadClass(portalLoginCheckClassName);
+    		    loginCheckClass = Thread.currentThread().getContextClassLoader().loadClass(portalLoginCheckClassName);
     		} catch (ClassNotFoundException e) {
         		log.error(e.getMessage(),e);
     			e.printStackTrace();
     		}
-    		synchronized(sManagerClass) {
+    		synchronized(loginCheckClass) {
     			try {
-    				instance=(LoginCheck)sManagerClass.newInstance();
+    				instance=(LoginCheck)loginCheckClass.newInstance();
     			} catch (InstantiationException e1) {
     				log.error(e1.getMessage(),e1);
     			} catch (IllegalAccessException e1) {

@@ -101,17 +101,17 @@ public class DefaultLoginCheck implements LoginCheck {
     }
 
     private void clearSession(HttpServletRequest request) {
-        HttpSession s = request.getSession();
-        List nlist = new ArrayList();
-        Enumeration e = s.getAttributeNames();
+        HttpSession session = request.getSession();
+        List names = new ArrayList();
+        Enumeration e = session.getAttributeNames();
         while (e.hasMoreElements()) {
-            nlist.add(e.nextElement());
+            names.add(e.nextElement());
         }
 
-        Iterator it = nlist.iterator();
+        Iterator it = names.iterator();
         while (it.hasNext()) {
             String name = (String) it.next();
-            s.removeAttribute(name);
+            session.removeAttribute(name);
         }
 
     }
