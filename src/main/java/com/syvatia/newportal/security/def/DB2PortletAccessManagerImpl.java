@@ -380,17 +380,17 @@ public class DB2PortletAccessManagerImpl implements PortletAccessManager
 
     public Collection getGroups ( String channelId, int action )
     {
-        return getObjects ( channelId, action, 1 );
+        return getObjects ( channelId, action, GROUP_TYPE );
     }
 
     public Collection getUsers ( String channelId, int action )
     {
-        return getObjects ( channelId, action, 0 );
+        return getObjects ( channelId, action, USER_TYPE );
     }
 
     public Collection getRoles ( String channelId, int action )
     {
-        return getObjects ( channelId, action, 2 );
+        return getObjects ( channelId, action, ROLE_TYPE );
     }
 
     /**
