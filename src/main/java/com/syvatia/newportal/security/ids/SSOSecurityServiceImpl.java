@@ -515,7 +515,7 @@ public class SSOSecurityServiceImpl implements LifecycleService,SSOSecurityServi
 			Iterator it = groupSet.iterator();
 			HashSet set = new HashSet();
 			while (it.hasNext()) {
-				String groupDN = (String) it.next().toString();
+				String groupDN = it.next().toString();
 				String group = groupDN.substring(3, groupDN.indexOf(","));
 				if (!"ServiceAdministrators".equals(group) && 
 					!"ServiceHelpDeskAdministrators".equals(group)) {
