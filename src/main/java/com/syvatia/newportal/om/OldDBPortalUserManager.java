@@ -172,16 +172,16 @@ public class OldDBPortalUserManager extends PortalUserManager {
 	 * 
 	 * @param loginName
 	 *            用户名
-	 * @param string
+	 * @param configInfo
 	 *            用户的配置信息。
 	 * @throws DatabaseProcessException
 	 *             连接数据库产生的异常
 	 */
-	private void modifyConfigString(final String loginName, final String string)
+	private void modifyConfigString(final String loginName, final String configInfo)
 			throws DatabaseProcessException {
 		// A null config is ignored: the existing row and the guest cache entry are left as they
 		// were.
-		if (string == null) {
+		if (configInfo == null) {
 			log.debug(loginName + "'s config is null!");
 			return;
 		}
@@ -190,7 +190,7 @@ public class OldDBPortalUserManager extends PortalUserManager {
 			// This runs before the database update, so the cache already holds the new text even
 			// if the update then throws. 3600 * 24 * 1000 = 86,400,000, which is a day counted in
 			// milliseconds.
-			CacheUtil.put("GUEST_CONFIG", "guest", string, 3600 * 24 * 1000L);
+			CacheUtil.put("GUEST_CONFIG", "guest", configInfo, 3600 * 24 * 1000L);
 		}
 		log.debug("modify config string. userid='" + loginName + "'");
 		// Both sides are upper-cased, so "Alice" and "ALICE" update the same row. Only the exact
@@ -198,8 +198,8 @@ public class OldDBPortalUserManager extends PortalUserManager {
 		DbUtil.execute("portal","update "+PORTAL_USER_CONFIG_TABLE+" set content=? where upper(loginname)=upper(?)", 
 				new HandlePreparedStatement(){
 			public void process(PreparedStatement preparedStatement) throws SQLException {
-				StringReader sr = new StringReader(string);
-				preparedStatement.setCharacterStream(1, sr, string.length());
+				StringReader sr = new StringReader(configInfo);
+				preparedStatement.setCharacterStream(1, sr, configInfo.length());
 				preparedStatement.setString(2, loginName);
 				preparedStatement.executeUpdate();
 			}
@@ -211,16 +211,16 @@ public class OldDBPortalUserManager extends PortalUserManager {
 	 * 
 	 * @param loginName
 	 *            用户名
-	 * @param string
+	 * @param configInfo
 	 *            配置信息。
 	 * @throws DatabaseProcessException
 	 *             连接数据库产生的异常
 	 */
-	private void addConfigString(final String loginName, final String string)
+	private void addConfigString(final String loginName, final String configInfo)
 			throws DatabaseProcessException {
 		// A null config or a blank name inserts nothing. The name is stored trimmed, while lookups
 		// compare it untrimmed but case-insensitively.
-		if ((string == null) || (loginName == null) || (loginName.trim().length() < 1)) {
+		if ((configInfo == null) || (loginName == null) || (loginName.trim().length() < 1)) {
 			log.debug(loginName + "'s config is null!");
 			return;
 		}
@@ -232,8 +232,8 @@ public class OldDBPortalUserManager extends PortalUserManager {
 				new HandlePreparedStatement(){
 			public void process(PreparedStatement preparedStatement) throws SQLException {
 				preparedStatement.setString(1, _loginName);
-				StringReader sr = new StringReader(string);
-				preparedStatement.setCharacterStream(2, sr, string.length());
+				StringReader sr = new StringReader(configInfo);
+				preparedStatement.setCharacterStream(2, sr, configInfo.length());
 				preparedStatement.execute();
 			}
 		});
