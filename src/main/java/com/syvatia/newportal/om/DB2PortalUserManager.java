@@ -138,8 +138,7 @@ public class DB2PortalUserManager extends PortalUserManager {
             b = null;
             isr.close();
             fin.close();
-            String result = sbuf.toString();
-            return result;
+            return sbuf.toString();
         } catch (FileNotFoundException e) {
             log.error(e.getMessage(), e);
         } catch (UnsupportedEncodingException e) {
@@ -381,7 +380,6 @@ public class DB2PortalUserManager extends PortalUserManager {
             final String fileName) {
         // The row is first inserted with only userid and filetype. modBackground then fills in the
         // image bytes and fileDate under a row lock.
-        final UserBgInfo ubi = new UserBgInfo();
         try {
             DbUtil.execute("portal", "insert into " + PORTAL_BACKGROUND + "(userid,filetype)"
                     + " values(?,?)", new HandlePreparedStatement() {
@@ -507,11 +505,10 @@ public class DB2PortalUserManager extends PortalUserManager {
                                     File userbg = new File(filepath + userid + "." + fileType);
                                     if (userbg.exists()) {
                                         long fileModified = userbg.lastModified();
-                                        long savedDate = fileDate;
                                         // The cached file's modification time is compared with the
                                         // stored fileDate. If they are equal, the file is already
                                         // current and the blob is not read.
-                                        if (fileModified == savedDate)
+                                        if (fileModified == fileDate)
                                             continue;
                                         else {
                                             InputStream in = rs.getBinaryStream("background");

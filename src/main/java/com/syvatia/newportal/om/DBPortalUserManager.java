@@ -119,8 +119,7 @@ public class DBPortalUserManager extends PortalUserManager{
             b = null;
             isr.close();
             fin.close();
-            String result = sbuf.toString();
-            return result;
+            return sbuf.toString();
         } catch (FileNotFoundException e) {
             log.error(e.getMessage(),e);
         } catch (UnsupportedEncodingException e) {
@@ -396,7 +395,6 @@ public class DBPortalUserManager extends PortalUserManager{
   *  执行sql语句--增加用户背景表记录
   * */
  private void addBackground(final String loginName,final String fileType,final long fileDate,final String fileName){
-  final UserBgInfo ubi = new UserBgInfo();
   try {
    com.syvatia.newportal.db.DbUtil.execute("portal","insert into t_portal_background(userid,filetype,background) values(?,?,empty_blob())",
      new HandlePreparedStatement(){

@@ -155,8 +155,7 @@ public class OldDBPortalUserManager extends PortalUserManager {
 			b = null;
 			isr.close();
 			fin.close();
-			String result = sbuf.toString();
-			return result;
+			return sbuf.toString();
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage(), e);
 		} catch (UnsupportedEncodingException e) {
@@ -432,7 +431,6 @@ public class OldDBPortalUserManager extends PortalUserManager {
 
 	//增加一个background纪录
 	private void addBackground(final String loginName, final String fileType, final long fileDate, final String fileName) {
-		final UserBgInfo ubi = new UserBgInfo();
 		try {
 			// empty_blob() creates the BLOB locator that modBackground locks and writes into; a
 			// row with a null column would have no locator.
