@@ -22,19 +22,19 @@ public class PageData implements Serializable {
 	 */
 	public List getPortlets(final int x, int z){
 		Vector ps = getPortlets();
-		List _tlist = new ArrayList();
+		List list = new ArrayList();
 		if(ps != null){
 			Iterator it = ps.iterator();
 			while(it.hasNext()){
 				PortletData pdata = (PortletData) it.next();
 				if(pdata.getPosition().getX() == x){
-					_tlist.add(pdata);
+					list.add(pdata);
 				}
 			}
 		}
 		// Collections.sort is stable, so portlets with equal y keep their order from the portlets
 		// vector.
-		Collections.sort(_tlist,new Comparator() {
+		Collections.sort(list,new Comparator() {
 			public int compare(Object o1, Object o2) {
 				int y1 = ((PortletData) o1).getPosition().getY();
 				int y2 = ((PortletData) o2).getPosition().getY();
@@ -48,7 +48,7 @@ public class PageData implements Serializable {
 				}
 			}
 		});
-		return _tlist;
+		return list;
 	}
 	
 	/**

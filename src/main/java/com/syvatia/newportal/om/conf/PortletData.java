@@ -67,18 +67,18 @@ public class PortletData implements Serializable {
 	 * the shared PortletMode constants, so equals against PortletMode.VIEW and the like holds. Any
 	 * other name becomes a custom mode.
 	 */
-	public void setPortletModeString(String _mode) {
-		if(_mode == null) {
+	public void setPortletModeString(String mode) {
+		if(mode == null) {
 			return;
 		}
-		if(_mode.equalsIgnoreCase(PortletMode.VIEW.toString())) {
+		if(mode.equalsIgnoreCase(PortletMode.VIEW.toString())) {
 			this.portletMode = PortletMode.VIEW;
-		} else if(_mode.equalsIgnoreCase(PortletMode.EDIT.toString())) {
+		} else if(mode.equalsIgnoreCase(PortletMode.EDIT.toString())) {
 			this.portletMode = PortletMode.EDIT;
-		} else if(_mode.equalsIgnoreCase(PortletMode.HELP.toString())) {
+		} else if(mode.equalsIgnoreCase(PortletMode.HELP.toString())) {
 			this.portletMode = PortletMode.HELP;
 		} else {
-			this.portletMode = new PortletMode(_mode);
+			this.portletMode = new PortletMode(mode);
 		}
 	}
 
@@ -94,18 +94,18 @@ public class PortletData implements Serializable {
 	 * Same rules as setPortletModeString. PageData.getMaximizedPortletData depends on "maximized"
 	 * in any case mapping to WindowState.MAXIMIZED.
 	 */
-	public void setWindowStateString(String _state) {
-		if(_state == null) {
+	public void setWindowStateString(String state) {
+		if(state == null) {
 			return;
 		}
-		if(_state.equalsIgnoreCase(WindowState.NORMAL.toString())) {
+		if(state.equalsIgnoreCase(WindowState.NORMAL.toString())) {
 			this.windowState = WindowState.NORMAL;
-		} else if(_state.equalsIgnoreCase(WindowState.MINIMIZED.toString())) {
+		} else if(state.equalsIgnoreCase(WindowState.MINIMIZED.toString())) {
 			this.windowState = WindowState.MINIMIZED;
-		} else if(_state.equalsIgnoreCase(WindowState.MAXIMIZED.toString())) {
+		} else if(state.equalsIgnoreCase(WindowState.MAXIMIZED.toString())) {
 			this.windowState = WindowState.MAXIMIZED;
 		} else {
-			this.windowState = new WindowState(_state);
+			this.windowState = new WindowState(state);
 		}
 	}
 	

@@ -9,9 +9,9 @@ public class WidthData implements Serializable {
 	public WidthData(){
 	}
 	
-	public WidthData(int _z, String _v){
-		this.z = _z;
-		this.value = _v;
+	public WidthData(int z, String value){
+		this.z = z;
+		this.value = value;
 	}
 	
 	public String getValue() {
