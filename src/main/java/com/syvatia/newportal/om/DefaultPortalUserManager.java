@@ -66,13 +66,13 @@ public class DefaultPortalUserManager extends PortalUserManager {
                 }
                 Map userAttributes = getInfoFromXML(userdirstr + "/info.xml");
                 if (userAttributes != null) {
-                    String lstr = (String) userAttributes.get(LAST_LOGIN);
+                    String lastLogin = (String) userAttributes.get(LAST_LOGIN);
                     Date date = null;
-                    if (lstr != null) {
-                        long ll = 0;
+                    if (lastLogin != null) {
+                        long millis = 0;
                         try {
-                            ll = Long.parseLong(lstr);
-                            date = new Date(ll);
+                            millis = Long.parseLong(lastLogin);
+                            date = new Date(millis);
                         } catch (NumberFormatException e) {
                             log.error(e.getMessage(), e);
                         }
