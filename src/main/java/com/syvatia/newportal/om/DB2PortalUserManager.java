@@ -189,11 +189,11 @@ public class DB2PortalUserManager extends PortalUserManager {
             log.debug(loginName + "'s config is null!");
             return;
         }
-        final String _loginName = loginName.trim();
+        final String trimmedName = loginName.trim();
         DbUtil.execute("portal", "insert into " + PORTAL_USER_CONFIG_TABLE
                 + " (loginname, content) values (?, ?)", new HandlePreparedStatement() {
             public void process(PreparedStatement preparedStatement) throws SQLException {
-                preparedStatement.setString(1, _loginName);
+                preparedStatement.setString(1, trimmedName);
                 preparedStatement.setString(2, configInfo);
                 preparedStatement.execute();
             }
@@ -239,13 +239,13 @@ public class DB2PortalUserManager extends PortalUserManager {
         if (loginName == null || loginName.trim().length() < 1) {
             return;
         }
-        final String _loginName = loginName.trim();
-        log.debug("delete config:" + _loginName + ":");
+        final String trimmedName = loginName.trim();
+        log.debug("delete config:" + trimmedName + ":");
         // Unlike getConfigString, this matches the trimmed name exactly, including case.
         DbUtil.execute("portal", "delete from " + PORTAL_USER_CONFIG_TABLE + " where loginname = ?",
                 new HandlePreparedStatement() {
             public void process(PreparedStatement preparedStatement) throws SQLException {
-                preparedStatement.setString(1, _loginName);
+                preparedStatement.setString(1, trimmedName);
                 preparedStatement.executeUpdate();
             }
         });
@@ -645,19 +645,19 @@ public class DB2PortalUserManager extends PortalUserManager {
         }
 
         final int listlen = list.size();
-        StringBuffer _instr = new StringBuffer();
+        StringBuffer placeholders = new StringBuffer();
         // One placeholder is added per name, joined by or. For example, 3 names give " loginname=?
         // or  loginname=?  or  loginname=? ", bound as parameters 1 to 3 below.
         for (int i = 0; i < listlen; i++) {
-            _instr.append(" loginname=? ");
+            placeholders.append(" loginname=? ");
             if (i < listlen - 1) {
-                _instr.append(" or ");
+                placeholders.append(" or ");
             }
         }
 
         StringBuffer sql = new StringBuffer();
         sql.append("select loginname, content from ").append(PORTAL_USER_CONFIG_TABLE).append(" where ").append(
-                _instr.toString());
+                placeholders.toString());
         log.debug("get users sql:" + sql.toString());
 
         final String realpath = Environment.getInstance().getRealPath();
@@ -671,8 +671,8 @@ public class DB2PortalUserManager extends PortalUserManager {
                 try {
                     rs = preparedStatement.executeQuery();
                     while (rs.next()) {
-                        String _name = rs.getString("loginname");
-                        usersConfig.put(_name, rs.getString("content"));
+                        String loginName = rs.getString("loginname");
+                        usersConfig.put(loginName, rs.getString("content"));
                     }
                 } finally {
                     DbUtil.close(rs);
@@ -684,8 +684,8 @@ public class DB2PortalUserManager extends PortalUserManager {
 
         Iterator it = usersConfig.keySet().iterator();
         while (it.hasNext()) {
-            String _name = (String) it.next();
-            String configinfo = (String) usersConfig.get(_name);
+            String loginName = (String) it.next();
+            String configinfo = (String) usersConfig.get(loginName);
             UserConfigData ucd;
             try {
                 ucd = (UserConfigData) CastorUtil.getObjectFromXMLString(mapfile, configinfo);
@@ -694,12 +694,12 @@ public class DB2PortalUserManager extends PortalUserManager {
                 continue;
             }
             LoginUser user = new LoginUser();
-            user.setLoginName(_name);
+            user.setLoginName(loginName);
             user.setUserConfig(ucd);
             // Keys are upper-cased, so callers look users up by the upper-case name. Names that
             // differ only in case collapse into one entry. Names with no row are absent from the
             // map.
-            users.put(_name.toUpperCase(), user);
+            users.put(loginName.toUpperCase(), user);
         }
 
         return users;

@@ -179,18 +179,18 @@ public class DBPortalUserManager extends PortalUserManager{
             return;
         }
         log.debug("add config string. userid='"+loginName+"'");
-        final String _loginName = loginName.trim();
+        final String trimmedName = loginName.trim();
         DbUtil.execute(
                 "portal",
                 "insert into "+PORTAL_USER_CONFIG_TABLE + " (loginname, content) values (?, empty_clob())",
                 new HandlePreparedStatement2(){
             public void process(PreparedStatement preparedStatement,Connection con) throws SQLException {
-                preparedStatement.setString(1, _loginName);
+                preparedStatement.setString(1, trimmedName);
                 preparedStatement.executeUpdate();
                 String sql = "select content from "+PORTAL_USER_CONFIG_TABLE +
                 " where upper(loginname)=upper(?) for update";
                 preparedStatement = con.prepareStatement(sql);
-                preparedStatement.setString(1, _loginName);
+                preparedStatement.setString(1, trimmedName);
                 ResultSet rs = null;
                 try{
                     rs = preparedStatement.executeQuery();
@@ -689,14 +689,14 @@ public class DBPortalUserManager extends PortalUserManager{
 		Map users = new HashMap();
 		if(list==null || list.size()<1) return users;
 
-		StringBuffer _instr = new StringBuffer();
+		StringBuffer placeholders = new StringBuffer();
 		final int listlen = list.size();
 		for(int i=0;i<listlen;++i){
-			_instr.append("upper(?)");
-			if(i<listlen-1) _instr.append(", ");
+			placeholders.append("upper(?)");
+			if(i<listlen-1) placeholders.append(", ");
 		}
 		StringBuffer sql = new StringBuffer();
-		sql.append("select loginname, content from ").append(PORTAL_USER_CONFIG_TABLE).append(" where upper(loginname) in (").append(_instr.toString()).append(")");
+		sql.append("select loginname, content from ").append(PORTAL_USER_CONFIG_TABLE).append(" where upper(loginname) in (").append(placeholders.toString()).append(")");
 		log.debug("get users sql:"+sql.toString());
 		final String realpath = Environment.getInstance().getRealPath();
 		DbUtil.execute(
@@ -711,10 +711,10 @@ public class DBPortalUserManager extends PortalUserManager{
 				try{
 					rs = preparedStatement.executeQuery();
 					while(rs.next()){
-						String _name = rs.getString("loginname");
+						String loginName = rs.getString("loginname");
 						CLOB clob = (CLOB )rs.getClob("content");
 						if(clob!=null)
-							usersConfig.put(_name, clob.getSubString(1, (int)clob.length()));
+							usersConfig.put(loginName, clob.getSubString(1, (int)clob.length()));
 					}
 				}finally{
 					DbUtil.close(rs);
@@ -723,8 +723,8 @@ public class DBPortalUserManager extends PortalUserManager{
 		});
 		String mapfile = realpath+ "/WEB-INF/conf/userconfig-mapping.xml";
 		for(Iterator it = usersConfig.keySet().iterator(); it.hasNext();){
-			String _name = (String)it.next();
-			String configinfo = (String)usersConfig.get(_name);
+			String loginName = (String)it.next();
+			String configinfo = (String)usersConfig.get(loginName);
 			UserConfigData ucd;
 			try {
 				ucd = (UserConfigData)
@@ -736,9 +736,9 @@ public class DBPortalUserManager extends PortalUserManager{
 				continue;
 			}
 			LoginUser user = new LoginUser();
-			user.setLoginName(_name);
+			user.setLoginName(loginName);
 			user.setUserConfig(ucd);
-			users.put(_name.toUpperCase(), user);
+			users.put(loginName.toUpperCase(), user);
 		}
 		return users;
 	}

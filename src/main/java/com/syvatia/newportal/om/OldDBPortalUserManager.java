@@ -224,13 +224,13 @@ public class OldDBPortalUserManager extends PortalUserManager {
 			return;
 		}
 		log.debug("add config string. userid='" + loginName + "'");
-		final String _loginName = loginName.trim();
+		final String trimmedName = loginName.trim();
 		//保存到配置表里
 		DbUtil.execute("portal", 
 				"insert into "+PORTAL_USER_CONFIG_TABLE+" (loginname, content) values (?, ?)", 
 				new HandlePreparedStatement(){
 			public void process(PreparedStatement preparedStatement) throws SQLException {
-				preparedStatement.setString(1, _loginName);
+				preparedStatement.setString(1, trimmedName);
 				StringReader sr = new StringReader(configInfo);
 				preparedStatement.setCharacterStream(2, sr, configInfo.length());
 				preparedStatement.execute();
@@ -295,14 +295,14 @@ public class OldDBPortalUserManager extends PortalUserManager {
 		if ((loginName == null) || (loginName.trim().length() < 1)) {
 			return;
 		}
-		final String _loginName = loginName.trim();
-		log.debug("delete config:" + _loginName + ":");
+		final String trimmedName = loginName.trim();
+		log.debug("delete config:" + trimmedName + ":");
 		// Matching ignores case, as the lookups do; "%" and "_" in the name are plain characters.
 		DbUtil.execute("portal", 
 				"delete from "+PORTAL_USER_CONFIG_TABLE+" where upper(loginname)=upper(?)",
 				new HandlePreparedStatement(){
 			public void process(PreparedStatement preparedStatement) throws SQLException {
-				preparedStatement.setString(1, _loginName);
+				preparedStatement.setString(1, trimmedName);
 				preparedStatement.executeUpdate();
 			}
 		});
@@ -773,17 +773,17 @@ public class OldDBPortalUserManager extends PortalUserManager {
 		if(list == null || list.size() < 1)
 			return users;
 		// One placeholder per name. For example, three names give "upper(?), upper(?), upper(?)".
-		StringBuffer _instr = new StringBuffer();
+		StringBuffer placeholders = new StringBuffer();
 		for(int i=0;i<list.size();i++){
-			_instr.append("upper(?)");
+			placeholders.append("upper(?)");
 			if(i<list.size()-1)
-				_instr.append(", ");
+				placeholders.append(", ");
 		}
 		final StringBuffer sql = new StringBuffer();
 		sql.append("select loginname, content from ")
 				.append(PORTAL_USER_CONFIG_TABLE)
 				.append(" where upper(loginname) in (")
-				.append(_instr.toString())
+				.append(placeholders.toString())
 				.append(")");
 		log.debug("get users sql:" + sql.toString());
 		final String realpath = Environment.getInstance().getRealPath();
@@ -800,11 +800,11 @@ public class OldDBPortalUserManager extends PortalUserManager {
 				}
 				ResultSet resultSet = pstmt.executeQuery();
 				while (resultSet.next()) {
-					String _name = resultSet.getString("loginname");
+					String loginName = resultSet.getString("loginname");
 					// A null content leaves the user out of the result.
 					String content = resultSet.getString("content");
 					if (content != null) {
-						usersConfig.put(_name, content);
+						usersConfig.put(loginName, content);
 					}
 				}
 				resultSet.close();
@@ -814,8 +814,8 @@ public class OldDBPortalUserManager extends PortalUserManager {
 		// Users with no row, or whose XML fails to parse, are absent from the result rather than
 		// raising an error.
 		for (Iterator it = usersConfig.keySet().iterator(); it.hasNext();) {
-			String _name = (String) it.next();
-			String configinfo = (String) usersConfig.get(_name);
+			String loginName = (String) it.next();
+			String configinfo = (String) usersConfig.get(loginName);
 			UserConfigData ucd;
 			try {
 				ucd = (UserConfigData) CastorUtil.getObjectFromXMLString(mapfile,
@@ -825,11 +825,11 @@ public class OldDBPortalUserManager extends PortalUserManager {
 				continue;
 			}
 			LoginUser user = new LoginUser();
-			user.setLoginName(_name);
+			user.setLoginName(loginName);
 			user.setUserConfig(ucd);
 			// Keys are upper-cased, so callers look up with name.toUpperCase() whatever case the
 			// row stores.
-			users.put(_name.toUpperCase(), user);
+			users.put(loginName.toUpperCase(), user);
 		}
 		return users;
 	}
