@@ -77,11 +77,11 @@ public class DefaultLoginCheck implements LoginCheck {
             Iterator it = c.iterator();
             while (it.hasNext()) {
                 Group g = (Group) it.next();
-                String _id = "GROUP_" + g.getGroupId();
-                if (PortalUserManager.getInstance().userExist(_id)) {
-                    LoginUser _user = PortalUserManager.getInstance().loadUser(_id);
-                    if (_user != null && _user.getUserConfig() != null && _user.getUserConfig().getPages() != null) {
-                        v.addAll(_user.getUserConfig().getPages());
+                String groupUserName = "GROUP_" + g.getGroupId();
+                if (PortalUserManager.getInstance().userExist(groupUserName)) {
+                    LoginUser groupUser = PortalUserManager.getInstance().loadUser(groupUserName);
+                    if (groupUser != null && groupUser.getUserConfig() != null && groupUser.getUserConfig().getPages() != null) {
+                        v.addAll(groupUser.getUserConfig().getPages());
                     }
                 }
             }
