@@ -30,7 +30,7 @@ public class CachedObject implements Serializable {
      * is the lifetime in milliseconds from creation.
      */
     public CachedObject(Object contents, long expires) {
-        if (expires == 0) {
+        if (expires == DEFAULT) {
 			this.expires = defaultage;
 		} else {
 			this.expires = expires;
@@ -52,12 +52,12 @@ public class CachedObject implements Serializable {
     }
 
     public void setExpires(long expires) {
-		if (expires == 0) {
+		if (expires == DEFAULT) {
 			this.expires = defaultage;
 		} else {
 			this.expires = expires;
 		}
-		if (expires == -1) {
+		if (expires == FOREVER) {
 			this.setStale(false);
 		} else {
 			setStale((System.currentTimeMillis() - this.created) > expires);
@@ -78,7 +78,7 @@ public class CachedObject implements Serializable {
      * 1501.
      */
     public synchronized boolean isStale() {
-        if (expires == -1) {
+        if (expires == FOREVER) {
 			return (false);  // never expires
 		}
         setStale((System.currentTimeMillis() - this.created) > expires);
