@@ -9,7 +9,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.jcs.JCS;
-import org.apache.jcs.access.CacheAccess;
 import org.apache.jcs.access.exception.CacheException;
 import org.apache.jcs.engine.behavior.ICacheElement;
 import org.apache.jcs.engine.behavior.IElementAttributes;
@@ -78,11 +77,11 @@ public class JCSPortalCacheImpl implements PortalCache {
     }    
     
     public Object get(String name) throws Exception {
-    	return ((CacheAccess)_jcs).get(name);
+    	return _jcs.get(name);
     }    
 
     public Object remove(String name) throws Exception {
-    	((CacheAccess)_jcs).remove(name);
+    	_jcs.remove(name);
     	return null;
     }
 
@@ -96,15 +95,15 @@ public class JCSPortalCacheImpl implements PortalCache {
     public void put(String name, Object obj, long expires) throws Exception {
 		// Copies the region's default attributes so that setting this element's lifetime leaves
 		// the defaults unchanged.
-		IElementAttributes ia = ((CacheAccess)_jcs).getElementAttributes().copy();
+		IElementAttributes ia = _jcs.getElementAttributes().copy();
 		// expires is in milliseconds but JCS takes seconds, so the value is truncated: 2500 ms
 		// becomes 2 s, and 1,800,000 ms becomes 1800 s.
 		ia.setMaxLifeSeconds(expires / 1000);
-    	((CacheAccess)_jcs).put(name, obj, ia);
+    	_jcs.put(name, obj, ia);
     }
     
     public void clear() throws Exception {
-    	((CacheAccess)_jcs).remove();
+    	_jcs.remove();
     }
     
 	public void check(){	
