@@ -12,8 +12,6 @@ public class CacheServiceFactory {
     public static CacheService getCacheService() {
         // Looks up the implementation registered with ServicesManager. No instance is created
         // here.
-        CacheService cacheService = (CacheService) ServicesManager.getInstance().getService(CacheService.class);
-
-        return cacheService;
+        return (CacheService) ServicesManager.getInstance().getService(CacheService.class);
     }
 }

@@ -142,7 +142,6 @@ public class JCSPortalCacheImpl implements PortalCache {
 	}    
 	
     public List getObjectNameList(){
-    	List list = new ArrayList();
-    	return list;
+    	return new ArrayList();
     }        
 }
