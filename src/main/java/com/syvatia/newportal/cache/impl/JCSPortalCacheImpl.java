@@ -109,32 +109,32 @@ public class JCSPortalCacheImpl implements PortalCache {
 	public void check(){	
 		CompositeCache cache = _cacheHub.getCache(_region);
 		// Only keys currently held in the memory cache are examined.
-		Object array[] = cache.getMemoryCache().getKeyArray();
+		Object keys[] = cache.getMemoryCache().getKeyArray();
 		  
 	    LinkedList pen = new LinkedList();
-	    ICacheElement lastValue = null;	    
+	    ICacheElement element = null;	    
 	 	IElementAttributes attributes = null;
 	 	
 	    long now = System.currentTimeMillis();	 	
-		for ( int i = 0; i < array.length; i++)
+		for ( int i = 0; i < keys.length; i++)
 	      {	 		
 			try {
 				// Keys whose read throws IOException are skipped.
-				lastValue = cache.getMemoryCache().getQuiet((Serializable) array[i]);		 		
+				element = cache.getMemoryCache().getQuiet((Serializable) keys[i]);		 		
 			} catch (IOException e) {
 				continue;
 			}
 			
-			if(lastValue!=null){
-				attributes = lastValue.getElementAttributes();
+			if(element!=null){
+				attributes = element.getElementAttributes();
 				// Overdue time = now - created - maxLife * 1000. For example, an element created
 				// 10,000 ms ago with a 5 s life gives 5,000 > 0 and is removed.
-				long t = now - attributes.getCreateTime();
-				t = t - attributes.getMaxLifeSeconds() * 1000;
-				if(t>0){
+				long overdue = now - attributes.getCreateTime();
+				overdue = overdue - attributes.getMaxLifeSeconds() * 1000;
+				if(overdue>0){
 					try {
 						// Removal failures are ignored. The key is tried again on the next sweep.
-						_jcs.remove(String.valueOf(array[i]));
+						_jcs.remove(String.valueOf(keys[i]));
 					} catch (CacheException e) {}
 				}
 			}
