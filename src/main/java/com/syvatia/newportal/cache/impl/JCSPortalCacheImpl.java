@@ -5,7 +5,6 @@ import com.syvatia.newportal.cache.PortalCache;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.jcs.JCS;
@@ -111,7 +110,6 @@ public class JCSPortalCacheImpl implements PortalCache {
 		// Only keys currently held in the memory cache are examined.
 		Object keys[] = cache.getMemoryCache().getKeyArray();
 		  
-	    LinkedList pen = new LinkedList();
 	    ICacheElement element = null;	    
 	 	IElementAttributes attributes = null;
 	 	
