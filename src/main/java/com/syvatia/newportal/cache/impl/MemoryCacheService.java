@@ -54,8 +54,8 @@ public class MemoryCacheService implements CacheService {
 			Iterator it = objSet.iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				PortalCache obj = (PortalCache)entry.getValue();
-				obj.check();
+				PortalCache cache = (PortalCache)entry.getValue();
+				cache.check();
 			}	
 		}		
 	}    

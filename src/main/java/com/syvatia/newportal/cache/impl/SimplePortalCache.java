@@ -79,8 +79,8 @@ public class SimplePortalCache implements PortalCache,Serializable {
 			Iterator it = objSet.iterator();
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
-				CachedObject obj = (CachedObject)entry.getValue();
-				if(obj.isStale()){
+				CachedObject cached = (CachedObject)entry.getValue();
+				if(cached.isStale()){
 					// Iterator.remove is required here. Removing through the map during iteration
 					// would throw ConcurrentModificationException.
 					it.remove();

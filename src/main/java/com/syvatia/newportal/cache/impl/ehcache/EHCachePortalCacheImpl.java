@@ -87,9 +87,9 @@ public class EHCachePortalCacheImpl implements PortalCache {
                 // called.
                 if(element==null)
                     continue;
-                CachedObject obj=(CachedObject) element.getValue();
+                CachedObject cached=(CachedObject) element.getValue();
     
-                if (obj.isStale()) {
+                if (cached.isStale()) {
                     removeKeys.add(key);
                 }
             }

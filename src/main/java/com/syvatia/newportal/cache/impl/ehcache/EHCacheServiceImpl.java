@@ -132,8 +132,8 @@ public class EHCacheServiceImpl implements CacheService, LifecycleService {
             Iterator it = objSet.iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                PortalCache obj = (PortalCache) entry.getValue();
-                obj.check();
+                PortalCache cache = (PortalCache) entry.getValue();
+                cache.check();
             }
         }
     }
