@@ -90,8 +90,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 							final DBChannelDTO dco = new DBChannelDTO();
 							dco.setId(resultSet.getLong("id"));
 							dco.setChannelId(resultSet.getString("channelid"));
-							String content = resultSet.getString("content");
-							dco.setContent(content);
+							dco.setContent(resultSet.getString("content"));
 							dco.setUsenum(resultSet.getLong("usenum"));
 							clist.add(dco);
 
@@ -154,8 +153,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 				final DBChannelDTO dco = new DBChannelDTO();
 				dco.setId(resultSet.getLong("id"));
 				dco.setChannelId(resultSet.getString("channelid"));
-				String content = resultSet.getString("content");
-				dco.setContent(content);
+				dco.setContent(resultSet.getString("content"));
 				dco.setUsenum(resultSet.getLong("usenum"));
 				clist.add(dco);
 
@@ -267,8 +265,7 @@ public class OldDBPortletEntityServiceImpl implements PortletEntityService {
 					 final DBChannelDTO dco = new DBChannelDTO();
 						dco.setId(resultSet.getLong("id"));
 						dco.setChannelId(resultSet.getString("channelid"));
-						String content = resultSet.getString("content");
-						dco.setContent(content);
+						dco.setContent(resultSet.getString("content"));
 						dco.setUsenum(resultSet.getLong("usenum"));
 						clist.add(dco);
 				 }
