@@ -19,9 +19,7 @@ import org.apache.log4j.Category;
  */
 public class DatabaseServiceImpl implements DatabaseService {
 
-    private final static transient Category log = Category
-            .getInstance((DatabaseServiceImpl.databaseServiceImplClass == null) ? (DatabaseServiceImpl.databaseServiceImplClass = loadClass("com.syvatia.newportal.db.DatabaseServiceImpl"))
-                    : DatabaseServiceImpl.databaseServiceImplClass);
+    private final static transient Category log = Category.getInstance(DatabaseServiceImpl.class);
 
     /**
      * Hashtable, so getDataSource(null) throws NullPointerException rather than
@@ -138,17 +136,6 @@ public class DatabaseServiceImpl implements DatabaseService {
      */
     public boolean isInit() {
         return isinit;
-    }
-
-    static Class databaseServiceImplClass;
-
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

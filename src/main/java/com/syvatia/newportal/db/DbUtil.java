@@ -18,9 +18,7 @@ import org.apache.log4j.Category;
  */
 public class DbUtil {
 
-    private static final transient Category log = Category
-            .getInstance((DbUtil.dbUtilClass == null) ? (DbUtil.dbUtilClass = loadClass("com.syvatia.newportal.db.DbUtil"))
-                    : DbUtil.dbUtilClass);
+    private static final transient Category log = Category.getInstance(DbUtil.class);
 
     public DbUtil() {}
 
@@ -32,9 +30,7 @@ public class DbUtil {
     public static void execute(String dbname, String sql, Object handle)
             throws DatabaseProcessException {
         DatabaseService dservice = (DatabaseService) ServicesManager
-                .getInstance().getService(
-                        (DbUtil.databaseServiceClass == null) ? (DbUtil.databaseServiceClass = loadClass("com.syvatia.newportal.db.DatabaseService"))
-                                : DbUtil.databaseServiceClass);
+                .getInstance().getService(DatabaseService.class);
         DataSource ds = null;
         try {
             ds = dservice.getDataSource(dbname);
@@ -163,19 +159,6 @@ public class DbUtil {
                 connection.close();
             }
         } catch (Exception exception) {
-        }
-    }
-
-    static Class dbUtilClass;
-
-    static Class databaseServiceClass;
-
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
