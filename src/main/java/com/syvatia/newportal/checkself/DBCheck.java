@@ -149,8 +149,7 @@ public class DBCheck {
 
             try {
                 InitialContext ic = new InitialContext();
-                Object o = ic.lookup(jndi);
-                ds = (DataSource) o;
+                ds = (DataSource) ic.lookup(jndi);
                 dataSources.put(dbName, ds);
             }
             catch ( NamingException e2 ) {
@@ -562,8 +561,7 @@ public class DBCheck {
                                 // the init data is present.
                                 DbUtil.execute(dbName,sql2,new HandleResultSet(){
                                  public void process(ResultSet resultSet) throws SQLException {
-                                     String b = "true";
-                                     initDataExist.add(b);
+                                     initDataExist.add("true");
                                  }
                                 });
                             } catch(DatabaseProcessException dpe){

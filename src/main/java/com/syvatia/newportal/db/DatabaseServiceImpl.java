@@ -70,11 +70,9 @@ public class DatabaseServiceImpl implements DatabaseService {
             try {
                 InitialContext ic = new InitialContext();
 
-                Object o = ic.lookup(jndi);
-
                 // An object of another type bound at that name fails here with ClassCastException,
                 // which is not caught.
-                DataSource ds = (DataSource) o;
+                DataSource ds = (DataSource) ic.lookup(jndi);
 
                 dataSources.put(dbName, ds);
 
