@@ -50,8 +50,8 @@ public class EnvironmentCheck {
     /**判断自检程序需运行配置文件是否都存在  */
     public boolean checkselfConfig() {
 		boolean state = true;
-    	String dbdataFile = _realpath+"/WEB-INF/checkself/DBdata.xml";
-    	String mapFile = _realpath+"/WEB-INF/checkself/mapping.xml";
+    	String dbdataFile = _realpath+ContantsCheckself.CHECKSELF_DBDATA;
+    	String mapFile = _realpath+ContantsCheckself.CHECKSELF_MAPPING;
     	FileInputStream fis;
     	
     	// Each file is only opened and closed to prove it can be opened, and nothing is read. Both

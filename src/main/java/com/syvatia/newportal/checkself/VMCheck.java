@@ -42,20 +42,20 @@ public class VMCheck {
     public boolean vmDefaultCheck() {
     	boolean state = true;
 		// Stops at the first missing template, so resultStr names that file.
-		String vmPath = portalRoot + "/skins/" + "default/";
-		state = FileCheck(vmPath,"default.control.vm");
+		String vmPath = portalRoot + ContantsCheckself.VM_DIRECTORY + "default/";
+		state = FileCheck(vmPath,ContantsCheckself.VMFILE_CONTROL_VM);
 		if(! state)
 			return state;	
 		
-		state = FileCheck(vmPath,"default.controller.vm");
+		state = FileCheck(vmPath,ContantsCheckself.VMFILE_CONTROLER_VM);
 		if(! state)
 			return state;		
 		
-		state = FileCheck(vmPath,"default.page.vm");
+		state = FileCheck(vmPath,ContantsCheckself.VMFILE_PAGE_VM);
 		if(! state)
 			return state;
 
-		state = FileCheck(vmPath,"default.screen.vm");
+		state = FileCheck(vmPath,ContantsCheckself.VMFILE_SCREEN_VM);
 		
 		return state;
     }
@@ -65,7 +65,7 @@ public class VMCheck {
 		// Entries alternate name and "true"/"false", e.g. ["default","true","blue","false"]. Order
 		// follows File.list, and plain files in skins/ are listed too.
 		List vmList = new ArrayList();
-    	String vmPath = portalRoot + "/skins/";
+    	String vmPath = portalRoot + ContantsCheckself.VM_DIRECTORY;
     	File vmDirector = new File(vmPath);
     	String[] vms;
     	// A missing or non-directory skins path gives an empty list.
@@ -80,10 +80,10 @@ public class VMCheck {
 					boolean state4 = true;
 					// All four are checked even after a failure, so resultStr names the last
 					// failing template.
-					state1 = FileCheck(vmPath + vms[i] + "/","default.control.vm");
-					state2 = FileCheck(vmPath + vms[i] + "/","default.controller.vm");
-					state3 = FileCheck(vmPath + vms[i] + "/","default.page.vm");
-					state4 = FileCheck(vmPath + vms[i] + "/","default.screen.vm");
+					state1 = FileCheck(vmPath + vms[i] + "/",ContantsCheckself.VMFILE_CONTROL_VM);
+					state2 = FileCheck(vmPath + vms[i] + "/",ContantsCheckself.VMFILE_CONTROLER_VM);
+					state3 = FileCheck(vmPath + vms[i] + "/",ContantsCheckself.VMFILE_PAGE_VM);
+					state4 = FileCheck(vmPath + vms[i] + "/",ContantsCheckself.VMFILE_SCREEN_VM);
 					if(state1 && state2 && state3 && state4){
 						vmList.add("true");
 					}else{
