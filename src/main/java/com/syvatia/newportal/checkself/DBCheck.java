@@ -1,6 +1,7 @@
 package com.syvatia.newportal.checkself;
 
 import com.mchange.v2.c3p0.PoolBackedDataSourceFactory;
+import com.syvatia.newportal.Constants;
 import com.syvatia.newportal.checkself.util.FieldData;
 import com.syvatia.newportal.checkself.util.FieldInfo;
 import com.syvatia.newportal.checkself.util.InitData;
@@ -102,7 +103,7 @@ public class DBCheck {
 		//将portal.properies文件读入到_properties中
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(portalRoot + "/WEB-INF/conf/portal.properties");
+			fis = new FileInputStream(portalRoot + Constants.PORTAL_CONFIG);
 			_properties.load(fis);
 		} catch (FileNotFoundException e) {
 			state = false;

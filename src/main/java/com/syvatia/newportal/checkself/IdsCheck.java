@@ -1,5 +1,6 @@
 package com.syvatia.newportal.checkself;
 
+import com.syvatia.newportal.Constants;
 import com.syvatia.newportal.util.CastorUtil;
 
 import java.io.FileInputStream;
@@ -43,7 +44,7 @@ public class IdsCheck {
         try {
             // On failure state is false and resultStr holds the reason; keys read before the error
             // stay in _properties.
-            fis = new FileInputStream(portalRoot + "/WEB-INF/conf/portal.properties");
+            fis = new FileInputStream(portalRoot + Constants.PORTAL_CONFIG);
             _properties.load(fis);
 		} catch (FileNotFoundException e) {
 			state = false;
