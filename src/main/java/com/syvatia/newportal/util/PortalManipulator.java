@@ -1,5 +1,6 @@
 package com.syvatia.newportal.util;
 
+import com.syvatia.newportal.Constants;
 import com.syvatia.newportal.cantainer.PortletContainer;
 import com.syvatia.newportal.cantainer.PortletWindow;
 import com.syvatia.newportal.om.LoginUser;
@@ -102,7 +103,7 @@ public class PortalManipulator {
         } catch (Throwable ex) {
             log.error(ex.getMessage(), ex);
         }
-        request.setAttribute("com.syvatia.newportal.taglib.Constants.ACTION_PORTLET_WINDOW",
+        request.setAttribute(Constants.ACTION_PORTLET_WINDOW,
                              atcionPortletWindow);
         return atcionPortletWindow;
 
@@ -122,7 +123,7 @@ public class PortalManipulator {
         actionPortletWindow.setPortletId(portletName);
         actionPortletWindow.setWindowState(WindowState.NORMAL);
         actionPortletWindow.setPortletMode(PortletMode.VIEW);
-        request.setAttribute("com.syvatia.newportal.taglib.Constants.ACTION_PORTLET_WINDOW",
+        request.setAttribute(Constants.ACTION_PORTLET_WINDOW,
                 actionPortletWindow);
         return actionPortletWindow;
     }
@@ -140,7 +141,7 @@ public class PortalManipulator {
     }
 
     public static PortletWindow getActionPortlet(HttpServletRequest request, HttpServletResponse response){
-        return (PortletWindow)request.getAttribute("com.syvatia.newportal.taglib.Constants.ACTION_PORTLET_WINDOW");
+        return (PortletWindow)request.getAttribute(Constants.ACTION_PORTLET_WINDOW);
     }
 
     /**
