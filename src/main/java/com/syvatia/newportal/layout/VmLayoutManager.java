@@ -100,14 +100,14 @@ public class VmLayoutManager extends LayoutManager {
 			context.put("hasLoggedIn", new Boolean(hasLoggedIn));
 			context.put("loginName", loginName);
 			
-			PortletWindow atcionPortletWindow = PortalManipulator.getActionPortlet(request, response);
+			PortletWindow actionPortletWindow = PortalManipulator.getActionPortlet(request, response);
 			// Both flags are always put as false first, so the template always sees them; they
 			// become true only when the request's action window is in the matching extended state.
 			context.put("alone", new Boolean(false));
 			context.put("detach", new Boolean(false));
-			if (atcionPortletWindow != null){
-				WindowState state=atcionPortletWindow.getExtWindowState();
-				context.put("portletwindow",atcionPortletWindow);
+			if (actionPortletWindow != null){
+				WindowState state=actionPortletWindow.getExtWindowState();
+				context.put("portletwindow",actionPortletWindow);
 				if (EWindowState.ALONE.equals(state)){
 					context.put("alone", new Boolean(true));
 				}else if (EWindowState.DETACH.equals(state)){
@@ -211,7 +211,7 @@ public class VmLayoutManager extends LayoutManager {
 		PortletWindow portletWindow = portletContainer.getNewPortletWindow(request);
 		try {
 			//得到用户动作中的PortletWindow，这个是用户请求要求动作的那个Portlet的PortletWindow
-			PortletWindow atcionPortletWindow = PortalManipulator.getActionPortlet(request, response);
+			PortletWindow actionPortletWindow = PortalManipulator.getActionPortlet(request, response);
 			//把PortletData中的属性设置给PortletWindow的属性
 			portletWindow.setPortletId(portlet.getName());
 			portletWindow.setPortletMode(portlet.getPortletMode());
@@ -222,9 +222,9 @@ public class VmLayoutManager extends LayoutManager {
 		    }
 			// Only the portlet targeted by this request takes mode and state from the request; the
 			// others keep their stored settings.
-			if (atcionPortletWindow != null && portletWindow.getPortletId().equals(atcionPortletWindow.getPortletId())){
-				portletWindow.setPortletMode(atcionPortletWindow.getPortletMode());
-				portletWindow.setWindowState(atcionPortletWindow.getWindowState());
+			if (actionPortletWindow != null && portletWindow.getPortletId().equals(actionPortletWindow.getPortletId())){
+				portletWindow.setPortletMode(actionPortletWindow.getPortletMode());
+				portletWindow.setWindowState(actionPortletWindow.getWindowState());
 				portletWindow.setActivePortlet(true);
 			}
 			
@@ -369,19 +369,19 @@ public class VmLayoutManager extends LayoutManager {
 
         String theme = user.getUserConfig().getSkin().getTheme();
 		String file = LayoutUtil.getThemeFile(theme, user.getUserLocale(), "default", ".controller.vm");
-		PortletWindow atcionPortletWindow = PortalManipulator.getActionPortlet(request, response);
+		PortletWindow actionPortletWindow = PortalManipulator.getActionPortlet(request, response);
 		// When the request's action portlet is maximized, only that portlet's control is rendered
 		// and the column layout is skipped.
-		if (atcionPortletWindow != null && atcionPortletWindow.getWindowState().equals(WindowState.MAXIMIZED)) {
+		if (actionPortletWindow != null && actionPortletWindow.getWindowState().equals(WindowState.MAXIMIZED)) {
 			PortletContainer portletContainer = (PortletContainer) ServicesManager.getInstance().getService(PortletContainer.class);
 			PortletWindow portletWindow = portletContainer.getNewPortletWindow(request);
 			try {
-				portletWindow.setPortletId(atcionPortletWindow.getPortletId());
-				portletWindow.setPortletMode(atcionPortletWindow.getPortletMode());
-				portletWindow.setWindowState(atcionPortletWindow.getWindowState());
+				portletWindow.setPortletId(actionPortletWindow.getPortletId());
+				portletWindow.setPortletMode(actionPortletWindow.getPortletMode());
+				portletWindow.setWindowState(actionPortletWindow.getWindowState());
 				portletWindow.setLoginName(user.getLoginName());
-				if (atcionPortletWindow.getTitle() != null) {
-					portletWindow.setTitle(atcionPortletWindow.getTitle());
+				if (actionPortletWindow.getTitle() != null) {
+					portletWindow.setTitle(actionPortletWindow.getTitle());
 				}
 				portletWindow.setActivePortlet(true);
 				showControl(request, response, portletWindow, user);

@@ -97,15 +97,15 @@ public class PortalManipulator {
     public static PortletWindow processActionPortlet(HttpServletRequest request, HttpServletResponse response) {
         PortletContainer pc = (PortletContainer) ServicesManager.
                               getInstance().getService(PortletContainer.class);
-        PortletWindow atcionPortletWindow = null;
+        PortletWindow actionPortletWindow = null;
         try {
-            atcionPortletWindow = pc.getActionPortletWindow(request, response);
+            actionPortletWindow = pc.getActionPortletWindow(request, response);
         } catch (Throwable ex) {
             log.error(ex.getMessage(), ex);
         }
         request.setAttribute(Constants.ACTION_PORTLET_WINDOW,
-                             atcionPortletWindow);
-        return atcionPortletWindow;
+                             actionPortletWindow);
+        return actionPortletWindow;
 
     }
 
