@@ -49,7 +49,7 @@ public class VmLayoutManager extends LayoutManager {
 		String colorsecheme=request.getContextPath() + "/skins/" + theme + "/colors/" + color;
 
 		boolean hasLoggedIn = user.hasLoggedIn(); // 用户是否已登录
-		String loginName = (String) user.getLoginName();
+		String loginName = user.getLoginName();
 		String userid=loginName.toLowerCase();
 
 		String filepath=request.getRealPath("/")+"/userbg/";
