@@ -11,6 +11,7 @@ import com.syvatia.newportal.om.PortalUserManager;
 import com.syvatia.newportal.om.conf.PageData;
 import com.syvatia.newportal.om.conf.PortletData;
 import com.syvatia.newportal.om.conf.WidthData;
+import com.syvatia.newportal.security.PermissionAction;
 import com.syvatia.newportal.security.PortletAccessControllerUtil;
 import com.syvatia.newportal.services.ServicesManager;
 import com.syvatia.newportal.util.PortalException;
@@ -200,7 +201,7 @@ public class VmLayoutManager extends LayoutManager {
 
 	public void showControl(HttpServletRequest request, HttpServletResponse response, PortletData portlet, LoginUser user) throws PortalException {
 		//detecting permission
-		if (!PortletAccessControllerUtil.checkPermission(user,portlet.getName(),0)){
+		if (!PortletAccessControllerUtil.checkPermission(user,portlet.getName(),PermissionAction.VIEW)){
 			// Without permission the portlet is skipped silently, and no window is taken from the
 			// container.
 			return;
