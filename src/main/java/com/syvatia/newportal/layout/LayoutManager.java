@@ -71,7 +71,7 @@ public abstract class LayoutManager {
             LoginUser loginUser) throws PortalException;
 
     public abstract void showPortlet(HttpServletRequest request,
-            HttpServletResponse response, PortletWindow portletData)
+            HttpServletResponse response, PortletWindow portletWindow)
             throws PortalException;
 
     public abstract void showController(HttpServletRequest request,
