@@ -14,5 +14,5 @@ public interface Action {
      * Invoked by ActionHander when the request's .action parameter equals this class's simple
      * name.
      */
-    void doAction(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse) throws ActionException, ExitException;
+    void doAction(HttpServletRequest request, HttpServletResponse response) throws ActionException, ExitException;
 }

@@ -29,15 +29,15 @@ public class ActionHander {
     /**
      * 处理具体的Action
      *
-     * @param httpservletrequest  HttpServletRequest对象
-     * @param httpservletresponse HttpServletResponse对象
+     * @param request  HttpServletRequest对象
+     * @param response HttpServletResponse对象
      * @throws ActionException 门户Action异常类
      * @throws ExitException   门户Exit（退出）异常类
      */
-    public void processAction(HttpServletRequest httpservletrequest,
-                              HttpServletResponse httpservletresponse) throws ActionException, ExitException {
+    public void processAction(HttpServletRequest request,
+                              HttpServletResponse response) throws ActionException, ExitException {
         // A request without an .action parameter is ignored.
-        String actionName = httpservletrequest.getParameter(".action");
+        String actionName = request.getParameter(".action");
         if (actionName == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class ActionHander {
         Action action = (Action) _actions.get(actionName);
 
         if (action != null) {
-            action.doAction(httpservletrequest, httpservletresponse);
+            action.doAction(request, response);
             return;
         }
 
@@ -69,7 +69,7 @@ public class ActionHander {
 
         if (action != null) {
             _actions.put(actionName, action);
-            action.doAction(httpservletrequest, httpservletresponse);
+            action.doAction(request, response);
         }
     }
 }
