@@ -29,21 +29,21 @@ public class ExtServlet extends HttpServlet {
 
     protected void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
-    	WindowState estate = null;
+    	WindowState extWindowState = null;
     	String spath = request.getServletPath();
     	if ("/pnull.portal".equals(spath)){
-    		estate = EWindowState.PNULL;
+    		extWindowState = EWindowState.PNULL;
     	}else if("/detach.portal".equals(spath)){
-    		estate = EWindowState.DETACH;
+    		extWindowState = EWindowState.DETACH;
     	}else if("/alone.portal".equals(spath)){
-    		estate = EWindowState.ALONE;
+    		extWindowState = EWindowState.ALONE;
     	}else if("/print.portal".equals(spath)){
-    		estate = EWindowState.ALONE;
+    		extWindowState = EWindowState.ALONE;
     	}else if("/test.portal".equals(spath)){
-    		estate = EWindowState.ALONE;
+    		extWindowState = EWindowState.ALONE;
     	}
         try {
-			Servlet.process(request,response,estate);
+			Servlet.process(request,response,extWindowState);
         } catch (PortalException e) {
             Servlet.doException(request, response, e, "PortalServer");
         }

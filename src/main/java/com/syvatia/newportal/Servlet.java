@@ -115,7 +115,7 @@ public class Servlet extends HttpServlet {
           
     }
     
-    public static void process(HttpServletRequest request, HttpServletResponse response,WindowState estate) throws ServletException, IOException, PortalException{
+    public static void process(HttpServletRequest request, HttpServletResponse response,WindowState extWindowState) throws ServletException, IOException, PortalException{
         request.setCharacterEncoding("UTF-8");
         response.addHeader("SyvatiaPortal-Version","SyvatiaPortal/3.4.0");
     	  /*
@@ -153,7 +153,7 @@ public class Servlet extends HttpServlet {
         PortletWindow actionPortletWindow = PortalManipulator.processActionPortlet(request, response);
         LoginUser user = PortalManipulator.getLoginUser(request);
         if (actionPortletWindow != null ){
-        	actionPortletWindow.setExtWindowState(estate);
+        	actionPortletWindow.setExtWindowState(extWindowState);
         	PageData cpageData = null;
         	cpageData = user.getUserConfig().getCurrentPageData();
         	if (cpageData != null &&  cpageData.getCurrentPageData() != null){
@@ -162,7 +162,7 @@ public class Servlet extends HttpServlet {
         	  /*
         	   * 非独立portlet window时，将portlet状态同步到页面配置
         	   */
-        	if (cpageData != null && estate == null){
+        	if (cpageData != null && extWindowState == null){
         		PortletData pdata = cpageData.getPortletData(actionPortletWindow.getPortletId());
         		if (pdata != null){
 
@@ -192,13 +192,13 @@ public class Servlet extends HttpServlet {
       	  /*
       	   * 处理独立portlet window
       	   */
-	    	if (estate != null){
+	    	if (extWindowState != null){
 	    		String portletName = request.getParameter(".pname");
 	    		if (portletName == null){
 	                return;
 	    		}
                 actionPortletWindow = PortalManipulator.createActionPortlet(request, response, portletName);
-                actionPortletWindow.setExtWindowState(estate);
+                actionPortletWindow.setExtWindowState(extWindowState);
 				actionPortletWindow.setActivePortlet(true);
 				String pstate = request.getParameter(".pstate");
 				String pmode = request.getParameter(".pmode");
