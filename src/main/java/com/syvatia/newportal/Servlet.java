@@ -18,7 +18,6 @@ import com.syvatia.newportal.util.PortalManipulator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 
 import javax.portlet.PortletMode;
@@ -72,14 +71,13 @@ public class Servlet extends HttpServlet {
 
     protected void doWrapperPost(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException  {
-            WrapperResponse _response = new WrapperResponse(response);
+            WrapperResponse wrapperResponse = new WrapperResponse(response);
             try {
-                Servlet.process(request,_response,null);
+                Servlet.process(request,wrapperResponse,null);
                 byte[] b;
-                if((b =_response.toByteArray()) != null ){
+                if((b =wrapperResponse.toByteArray()) != null ){
                     response.setContentLength(b.length);
-                    OutputStream o = response.getOutputStream();
-                    o.write(b,0,b.length);     
+                    response.getOutputStream().write(b,0,b.length);     
                 }
             }catch (Exception e){
                 Servlet.doException(request, response,e, "PortalServer");
