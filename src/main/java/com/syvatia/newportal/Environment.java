@@ -50,12 +50,12 @@ public class Environment {
     	servletContext = context;
     }
     
-	public void init(ServletConfig _servletConfig) 
+	public void init(ServletConfig config) 
 	{
 			/*
 			 * 导入系统环境变量
 			 */
-		  servletConfig = _servletConfig;
+		  servletConfig = config;
 		  servletContext = servletConfig.getServletContext();
 		  _realPath = servletContext.getRealPath("/");
           if(_realPath == null){
