@@ -169,10 +169,10 @@ public class VelocityServiceImpl implements VelocityService{
             p.load(fis);
             // A configured log name is placed under WEB-INF/log; velocity.log is used when none is
             // given.
-            String log=p.getProperty("runtime.log");
-            if(log!=null){
-                log=realpath+"/WEB-INF/log/"+log;
-                p.setProperty("runtime.log",log);
+            String logFile=p.getProperty("runtime.log");
+            if(logFile!=null){
+                logFile=realpath+"/WEB-INF/log/"+logFile;
+                p.setProperty("runtime.log",logFile);
             }else{
                 p.setProperty("runtime.log",realpath+"/WEB-INF/log/velocity.log");
             }
