@@ -59,7 +59,7 @@ public class PageAnalysis {
      * pre block, so the error shows up in the page instead of being thrown.
      */
     public Object plugin(String classname){
-        Object o=null;
+        Object result=null;
         PlugIn pi=null;
         try{
             try{
@@ -67,7 +67,7 @@ public class PageAnalysis {
                 // from destroy() is then swallowed and the original exception is reported.
                 pi=(PlugIn)Class.forName(classname).newInstance();
                 pi.init(this);
-                o=pi.doPerform();
+                result=pi.doPerform();
             }catch(Exception ex){
                 // Rethrown so the outer catch turns it into page output.
                 throw ex;
@@ -77,7 +77,7 @@ public class PageAnalysis {
                     pi.destroy();
                 } catch (Exception ex1) {}
             }
-            return o;
+            return result;
         }catch(Exception e){
             //出错时把异常堆栈输出到页面
             ByteArrayOutputStream bos=new ByteArrayOutputStream();
@@ -96,16 +96,16 @@ public class PageAnalysis {
             return "";
         // A path can be included 11 times per instance (counts 0 to 10); after that it renders
         // nothing. This stops endless self-inclusion.
-        Integer _times=(Integer)_files.get(nfname);
-        if(_times==null){
-            _times=new Integer(0);
+        Integer times=(Integer)_files.get(nfname);
+        if(times==null){
+            times=new Integer(0);
         }
 
         //处理递归调用
-        if(_times.intValue()>10)
+        if(times.intValue()>10)
             return "";
         else
-            _files.put(nfname,new Integer(_times.intValue()+1));
+            _files.put(nfname,new Integer(times.intValue()+1));
         File file = new File(nfname);
         String npath=file.getParent();
         String temp=_path;
@@ -145,8 +145,8 @@ public class PageAnalysis {
         //检查缓存，如果缓存有对应的文件返回内容
         TCache tc= (TCache)cache.get(filename);
         File file=new File(filename);
-        long l=file.lastModified();
-        if(tc!=null && l==tc.lastmodify){
+        long lastModified=file.lastModified();
+        if(tc!=null && lastModified==tc.lastmodify){
             return tc.content;
         }
 
@@ -166,7 +166,7 @@ public class PageAnalysis {
             fin.close();
         }
         String result=sbuf.toString();
-        cache.put(filename,new TCache(l,result));
+        cache.put(filename,new TCache(lastModified,result));
         return sbuf.toString();
     }
 

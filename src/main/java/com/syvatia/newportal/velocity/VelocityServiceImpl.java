@@ -128,8 +128,8 @@ public class VelocityServiceImpl implements VelocityService{
         //检查缓存，如果缓存有对应的文件返回内容
         TCache tc= (TCache)cache.get(filename);
         File file=new File(filename);
-        long l=file.lastModified();
-        if(tc!=null && l==tc.lastmodify){
+        long lastModified=file.lastModified();
+        if(tc!=null && lastModified==tc.lastmodify){
             return tc.content;
         }
 
@@ -147,7 +147,7 @@ public class VelocityServiceImpl implements VelocityService{
         isr.close();
         fin.close();
         String result=sbuf.toString();
-        cache.put(filename,new TCache(l,result));
+        cache.put(filename,new TCache(lastModified,result));
         return result;
     }
 
