@@ -51,9 +51,7 @@ public class CastorUtil {
             // UTF-8 is fixed here, so the platform default charset does not affect how the file is
             // read.
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
-            Object obj = unmar.unmarshal(isr);
-
-            return obj;
+            return unmar.unmarshal(isr);
         } finally {
             // If the file cannot be opened, fis is still null; the close error is swallowed and
             // the original exception propagates.
@@ -79,9 +77,7 @@ public class CastorUtil {
         }
 
         StringReader sr = new StringReader(xmlstring);
-        Object obj = unmar.unmarshal(sr);
-
-        return obj;
+        return unmar.unmarshal(sr);
     }
 
     /**
@@ -197,9 +193,7 @@ public class CastorUtil {
         Unmarshaller unmar = new Unmarshaller(mapping);
         FileReader fr = new FileReader(xmlfile);
         try {
-            Object obj = unmar.unmarshal(fr);
-
-            return obj;
+            return unmar.unmarshal(fr);
         } finally {
             try {
                 fr.close();
