@@ -49,8 +49,7 @@ public class PortalManipulator {
      * Never falls back to guest: returns null if no user was stored in the session.
      */
     public static LoginUser getCurrentUser(HttpServletRequest req){
-        LoginUser user = (LoginUser)req.getSession(true).getAttribute(LOGIN_USER);
-        return user;
+        return (LoginUser)req.getSession(true).getAttribute(LOGIN_USER);
     }
     
     /**
@@ -227,7 +226,6 @@ public class PortalManipulator {
     static public void setCookie(HttpServletResponse response, String key, String value){
         // No max age is set, so the browser drops the cookie when it closes; the path is left to
         // the browser default.
-        Cookie c = new Cookie(key, value);
-        response.addCookie(c);
+        response.addCookie(new Cookie(key, value));
     }
 }
