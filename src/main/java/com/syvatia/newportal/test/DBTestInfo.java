@@ -63,40 +63,40 @@ public class DBTestInfo implements Serializable {
         return selectArticleList;
     }
 
-    public void setAddArticle(long l) {
-        addArticle = l;
+    public void setAddArticle(long value) {
+        addArticle = value;
     }
 
-    public void setCountArticle(long l) {
-        countArticle = l;
+    public void setCountArticle(long value) {
+        countArticle = value;
     }
 
-    public void setDArticle(long l) {
-        dArticle = l;
+    public void setDArticle(long value) {
+        dArticle = value;
     }
 
-    public void setGArticle(long l) {
-        gArticle = l;
+    public void setGArticle(long value) {
+        gArticle = value;
     }
 
-    public void setGConnection(long l) {
-        gConnection = l;
+    public void setGConnection(long value) {
+        gConnection = value;
     }
 
-    public void setGDataSource(long l) {
-        gDataSource = l;
+    public void setGDataSource(long value) {
+        gDataSource = value;
     }
 
-    public void setSelectArticleList(long l) {
-        selectArticleList = l;
+    public void setSelectArticleList(long value) {
+        selectArticleList = value;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String s) {
-        type = s;
+    public void setType(String value) {
+        type = value;
     }
 
     public long getAll() {
