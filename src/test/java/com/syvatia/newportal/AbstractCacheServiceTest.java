@@ -20,10 +20,10 @@ import com.syvatia.newportal.portlet.PortletEntityService;
 import com.syvatia.newportal.services.ServicesManager;
 
 /**
- * Job 16: the portal screen with portlet content caching, and CacheUtil put / get / expiry /
+ * The portal screen with portlet content caching, and CacheUtil put / get / expiry /
  * remove / removeAll, on the CacheService a subclass names in services.properties.
  */
-public abstract class CacheServiceJob {
+public abstract class AbstractCacheServiceTest {
 
 	private static final String CONTENT = "PORTLET_CONTENT_CACHE_REGION";
 

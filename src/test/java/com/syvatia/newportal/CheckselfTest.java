@@ -9,7 +9,7 @@ import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
 
 /**
- * Job 19 with the shipped, database-free settings: checkself.jsp reports the database as not
+ * With the shipped, database-free settings: checkself.jsp reports the database as not
  * configured and does not run the database checks that need it.
  */
 public class CheckselfTest {

@@ -23,7 +23,7 @@ import com.syvatia.newportal.security.def.DBPortletAccessManagerImpl;
 import com.syvatia.newportal.security.def.SupportThridPartyPortletAccessControllerImpl;
 
 /**
- * Job 15 on PostgreSQL: grants in t_portal_portletaccess through DB2PortletAccessManagerImpl and
+ * Portlet access on PostgreSQL: grants in t_portal_portletaccess through DB2PortletAccessManagerImpl and
  * DBPortletAccessManagerImpl; DefaultPortletAccessControllerImpl and
  * SupportThridPartyPortletAccessControllerImpl show or deny portlets by them.
  */

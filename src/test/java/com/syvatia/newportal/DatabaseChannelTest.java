@@ -20,7 +20,7 @@ import com.syvatia.newportal.services.ServicesManager;
 import com.syvatia.newportal.util.PortalException;
 
 /**
- * Jobs 10 and 9 on PostgreSQL with DB2PortletEntityServiceImpl and DB2PortletPreferencesServiceImpl:
+ * Channels and preferences on PostgreSQL with DB2PortletEntityServiceImpl and DB2PortletPreferencesServiceImpl:
  * channels from T_PORTAL_CHANNELS (sys* ids still from portlets.xml), preferences in
  * T_portal_portlet_preferences.
  */

@@ -15,7 +15,7 @@ import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
 
 /**
- * Job 19 on PostgreSQL: checkself.jsp runs the self-checks on the shipped schema and
+ * The self-check on PostgreSQL: checkself.jsp runs the self-checks on the shipped schema and
  * WEB-INF/checkself/DBdata.xml, and reports a missing column, table or initial row and an unknown
  * user.
  */

@@ -24,7 +24,7 @@ import com.syvatia.newportal.services.ServicesManager;
 import com.syvatia.newportal.util.PortalException;
 
 /**
- * Jobs 11, 10 and 9 on PostgreSQL with the OldDB... variants: OldDBPortalUserManager,
+ * Users, channels and preferences on PostgreSQL with the OldDB... variants: OldDBPortalUserManager,
  * OldDBPortletEntityServiceImpl and OldDBPortletPreferencesServiceImpl.
  */
 public class DatabaseOldTest {

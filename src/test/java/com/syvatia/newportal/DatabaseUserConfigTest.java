@@ -25,7 +25,7 @@ import com.syvatia.newportal.om.PortalUserManager;
 import com.syvatia.newportal.om.conf.PageData;
 
 /**
- * Jobs 11 and 12 on PostgreSQL with DB2PortalUserManager: users' pages in t_portal_userconfig
+ * On PostgreSQL with DB2PortalUserManager: users' pages in t_portal_userconfig
  * (new users copy USER_portaluser, seeded from users/blank/config.xml) and their own backgrounds
  * in t_portal_background.
  */

@@ -1,9 +1,9 @@
 package com.syvatia.newportal;
 
 /**
- * Job 16 on com.syvatia.newportal.cache.impl.ehcache.EHCacheServiceImpl.
+ * The cache tests on com.syvatia.newportal.cache.impl.ehcache.EHCacheServiceImpl.
  */
-public class EHCacheServiceTest extends CacheServiceJob {
+public class EHCacheServiceTest extends AbstractCacheServiceTest {
 
 	protected String service() {
 		return "com.syvatia.newportal.cache.impl.ehcache.EHCacheServiceImpl";

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.syvatia.newportal.PortalTestServer.Browser;
 
 /**
- * Job 4, group pages: DefaultLoginCheck gives amAdmin the pages of the GROUP_ users of the groups
+ * Group pages: DefaultLoginCheck gives amAdmin the pages of the GROUP_ users of the groups
  * the user manager knows, here rows of t_portal_userconfig read by DB2PortalUserManager.
  */
 public class GroupPagesTest {

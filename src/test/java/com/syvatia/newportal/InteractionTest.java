@@ -26,7 +26,7 @@ import com.syvatia.newportal.cantainer.portlet.impl.PortletRequestImpl;
 import com.syvatia.newportal.cantainer.portlet.impl.PortletURLImpl;
 
 /**
- * Jobs 5 to 9 and 18: action URLs, window controls, extended window states, portal actions,
+ * Action URLs, window controls, extended window states, portal actions,
  * preferences and the error page, on the example portlets of amAdmin's first page.
  */
 public class InteractionTest {

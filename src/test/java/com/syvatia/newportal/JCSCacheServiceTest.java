@@ -1,9 +1,9 @@
 package com.syvatia.newportal;
 
 /**
- * Job 16 on com.syvatia.newportal.cache.impl.JCSCacheServiceImpl.
+ * The cache tests on com.syvatia.newportal.cache.impl.JCSCacheServiceImpl.
  */
-public class JCSCacheServiceTest extends CacheServiceJob {
+public class JCSCacheServiceTest extends AbstractCacheServiceTest {
 
 	protected String service() {
 		return "com.syvatia.newportal.cache.impl.JCSCacheServiceImpl";

@@ -8,9 +8,9 @@ import com.syvatia.newportal.cache.PortalCache;
 import com.syvatia.newportal.cache.impl.SimplePortalCache;
 
 /**
- * Job 16 on com.syvatia.newportal.cache.impl.MemoryCacheService.
+ * The cache tests on com.syvatia.newportal.cache.impl.MemoryCacheService.
  */
-public class MemoryCacheServiceTest extends CacheServiceJob {
+public class MemoryCacheServiceTest extends AbstractCacheServiceTest {
 
 	protected String service() {
 		return "com.syvatia.newportal.cache.impl.MemoryCacheService";
@@ -28,9 +28,9 @@ public class MemoryCacheServiceTest extends CacheServiceJob {
 			}
 		};
 		// the lock check() holds while it sweeps
-		synchronized (CacheServiceJob.field(cache, "cache_")) {
+		synchronized (field(cache, "cache_")) {
 			put.start();
-			assertTrue(CacheServiceJob.blocked(put));
+			assertTrue(blocked(put));
 		}
 		put.join();
 	}

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.syvatia.newportal.PortalTestServer.Response;
 
 /**
- * Job 13: a portlet whose JSP is missing shows the portlet error in its place; the rest of the
+ * A portlet whose JSP is missing shows the portlet error in its place; the rest of the
  * page stays. Runs on a copy of the web app, whose view.jsp it deletes.
  */
 public class MissingPortletJspTest {

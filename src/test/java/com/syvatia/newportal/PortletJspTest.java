@@ -19,7 +19,7 @@ import static com.syvatia.newportal.InteractionTest.link;
 import static com.syvatia.newportal.InteractionTest.window;
 
 /**
- * Jobs 13 (JSP part) and 14: the example package's view.jsp, included by both HelloPortlet
+ * Portlet JSPs and tags: the example package's view.jsp, included by both HelloPortlet
  * channels, and the links its portlet tags make.
  */
 public class PortletJspTest {

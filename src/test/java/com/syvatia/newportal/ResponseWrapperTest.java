@@ -22,7 +22,7 @@ import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
 
 /**
- * Job 20: a portal servlet that buffers its page (doWrapperPost) or gzips it (doCompressionPost).
+ * A portal servlet that buffers its page (doWrapperPost) or gzips it (doCompressionPost).
  */
 public class ResponseWrapperTest {
 

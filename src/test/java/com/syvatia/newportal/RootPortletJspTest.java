@@ -10,7 +10,7 @@ import com.syvatia.newportal.portlet.conf.PortletEntityData;
 import com.syvatia.newportal.services.ServicesManager;
 
 /**
- * Job 13: a portlet of the root package (WEB-INF/portlet.xml) includes its JSP through the
+ * A portlet of the root package (WEB-INF/portlet.xml) includes its JSP through the
  * portal's own servlet context, with the portlet tags.
  */
 public class RootPortletJspTest {

@@ -17,7 +17,7 @@ import com.syvatia.newportal.security.ids.SSOSecurityService;
 import com.syvatia.newportal.services.ServicesManager;
 
 /**
- * Job 17: SSOSecurityServiceImpl registered in services.properties, signed in with sso.properties
+ * SSOSecurityServiceImpl registered in services.properties, signed in with sso.properties
  * to the directory the SDK stand-in reads from WEB-INF/classes; users found from their
  * iPlanetDirectoryPro cookies (through the test action ShowSSOUser) and by name.
  */

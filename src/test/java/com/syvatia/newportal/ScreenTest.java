@@ -20,7 +20,7 @@ import com.syvatia.newportal.om.PortalUserManager;
 import com.syvatia.newportal.util.PortalException;
 
 /**
- * Jobs 3, 4, 11 and 13 (deployment): the signed-in amAdmin's pages, columns and portlets, page and
+ * The screen and deployment: the signed-in amAdmin's pages, columns and portlets, page and
  * sub-page choice by parameter and cookie, users' files, and the example package deployed from
  * portletapps/.
  */

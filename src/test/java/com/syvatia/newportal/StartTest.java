@@ -13,7 +13,7 @@ import com.syvatia.newportal.services.LifecycleService;
 import com.syvatia.newportal.services.ServicesManager;
 
 /**
- * Job 2: Jetty loads the war, Servlet.init runs Environment.init and ServicesManager.init.
+ * Jetty loads the war, Servlet.init runs Environment.init and ServicesManager.init.
  */
 public class StartTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.syvatia.newportal.PortalTestServer;
 
 /**
- * Job 13: a package JSP included with a query string ("/x.jsp?q=1") reads the query's parameters
+ * A package JSP included with a query string ("/x.jsp?q=1") reads the query's parameters
  * by every parameter method.
  */
 public class DispatcherTest {
