@@ -116,13 +116,13 @@ public class PortalTestServer {
 	 */
 	public static Object proxy(Class type, final Map answers) {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
-			public Object invoke(Object p, Method m, Object[] a) {
-				String key = m.getName() + (a != null && a.length > 0 ? ":" + a[0] : "");
-				Object answer = answers.containsKey(key) ? answers.get(key) : answers.get(m.getName());
-				if (answer != null || !m.getReturnType().isPrimitive()) {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				String key = method.getName() + (args != null && args.length > 0 ? ":" + args[0] : "");
+				Object answer = answers.containsKey(key) ? answers.get(key) : answers.get(method.getName());
+				if (answer != null || !method.getReturnType().isPrimitive()) {
 					return answer;
 				}
-				return m.getReturnType() == boolean.class ? (Object) Boolean.FALSE : (Object) new Integer(0);
+				return method.getReturnType() == boolean.class ? Boolean.FALSE : new Integer(0);
 			}
 		});
 	}
@@ -155,8 +155,8 @@ public class PortalTestServer {
 			Response r = new Response(c);
 			List set = (List) c.getHeaderFields().get("Set-Cookie");
 			for (int i = 0; set != null && i < set.size(); i++) {
-				String v = ((String) set.get(i)).split(";")[0];
-				cookies.put(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1));
+				String cookie = ((String) set.get(i)).split(";")[0];
+				cookies.put(cookie.substring(0, cookie.indexOf('=')), cookie.substring(cookie.indexOf('=') + 1));
 			}
 			return r;
 		}
