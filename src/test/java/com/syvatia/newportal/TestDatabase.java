@@ -83,12 +83,12 @@ public class TestDatabase {
 		}
 	}
 
-	/** portal.properties entries: the database and this user manager. */
 	/** An id of 300 characters, longer than the schema's varchar(255) id columns. */
 	public static String longerThanAColumn() {
 		return new String(new char[300]).replace('\0', 'x');
 	}
 
+	/** portal.properties entries: the database and this user manager. */
 	public static Properties portal(String userManager) {
 		Properties p = new Properties();
 		p.setProperty("portal.db.driver", "org.postgresql.Driver");
