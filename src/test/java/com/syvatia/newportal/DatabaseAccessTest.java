@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
+import com.syvatia.newportal.security.PermissionAction;
 import com.syvatia.newportal.security.PortletAccessControllerUtil;
 import com.syvatia.newportal.security.PortletAccessManager;
 import com.syvatia.newportal.security.PortletAccessManagerUtil;
@@ -58,10 +59,10 @@ public class DatabaseAccessTest {
 	@Test
 	public void groupGrantsShowPortletsAndRevokesDenyThem() throws Exception {
 		// channel, objects (the groups of DefaultUserManagerServiceImpl); objects, channel
-		PortletAccessManagerUtil.addPermission("sysHello", new String[] { "employee", "client" }, 0, GROUP);
-		PortletAccessManagerUtil.addPermission(new String[] { "sysPrefs" }, "employee", 0, GROUP);
-		assertEquals(set(new String[] { "employee", "client" }), set(PortletAccessManagerUtil.getGroups("sysHello", 0)));
-		assertEquals(set(new String[] { "sysHello", "sysPrefs" }), set(PortletAccessManagerUtil.getChannels("employee", 0, GROUP)));
+		PortletAccessManagerUtil.addPermission("sysHello", new String[] { "employee", "client" }, PermissionAction.VIEW, GROUP);
+		PortletAccessManagerUtil.addPermission(new String[] { "sysPrefs" }, "employee", PermissionAction.VIEW, GROUP);
+		assertEquals(set(new String[] { "employee", "client" }), set(PortletAccessManagerUtil.getGroups("sysHello", PermissionAction.VIEW)));
+		assertEquals(set(new String[] { "sysHello", "sysPrefs" }), set(PortletAccessManagerUtil.getChannels("employee", PermissionAction.VIEW, GROUP)));
 
 		Response r = new Browser().get("/index.portal");
 		assertTrue(r.body, r.body.indexOf("<span>Hello</span>") > 0 && r.body.indexOf("<span>Preferences</span>") > 0);
@@ -71,13 +72,13 @@ public class DatabaseAccessTest {
 
 		// a grant whose insert fails is reported, and none of its rows is kept
 		try {
-			PortletAccessManagerUtil.addPermission("sysHelloToo", new String[] { "employee", TestDatabase.longerThanAColumn() }, 0, GROUP);
+			PortletAccessManagerUtil.addPermission("sysHelloToo", new String[] { "employee", TestDatabase.longerThanAColumn() }, PermissionAction.VIEW, GROUP);
 			fail("a group id longer than the column");
 		} catch (RuntimeException expected) {
 		}
-		assertFalse(PortletAccessManagerUtil.getGroups("sysHelloToo", 0).contains("employee"));
+		assertFalse(PortletAccessManagerUtil.getGroups("sysHelloToo", PermissionAction.VIEW).contains("employee"));
 
-		PortletAccessManagerUtil.removePermission("sysPrefs", new String[] { "employee" }, 0, GROUP);
+		PortletAccessManagerUtil.removePermission("sysPrefs", new String[] { "employee" }, PermissionAction.VIEW, GROUP);
 		r = new Browser().get("/index.portal");
 		assertTrue(r.body, r.body.indexOf("<span>Hello</span>") > 0 && r.body.indexOf("<span>Preferences</span>") < 0);
 		r = new Browser().get("/alone.portal?.pname=sysPrefs");
@@ -87,15 +88,15 @@ public class DatabaseAccessTest {
 	@Test
 	public void otherManagerThirdPartyControllerAndAdministrator() throws Exception {
 		DBPortletAccessManagerImpl m = new DBPortletAccessManagerImpl();
-		m.addPermission("sysHelloToo", new String[] { "Bob", "carol" }, 0, PortletAccessManager.USER_TYPE);
-		m.addPermission(new String[] { "sysHelloToo", "sysPrefs" }, "examplecorp", 0, GROUP);
-		assertEquals(set(new String[] { "Bob", "carol" }), set(m.getUsers("sysHelloToo", 0)));
-		assertEquals(set(new String[] { "sysHelloToo", "sysPrefs" }), set(m.getChannels(Arrays.asList(new String[] { "EXAMPLECORP" }), 0, GROUP)));
-		m.removePermission("sysHelloToo", new String[] { "BOB" }, 0, PortletAccessManager.USER_TYPE);
-		assertEquals(set(new String[] { "carol" }), set(m.getUsers("sysHelloToo", 0)));
-		m.removePermission(new String[] { "sysHelloToo" }, "examplecorp", 0, GROUP);
+		m.addPermission("sysHelloToo", new String[] { "Bob", "carol" }, PermissionAction.VIEW, PortletAccessManager.USER_TYPE);
+		m.addPermission(new String[] { "sysHelloToo", "sysPrefs" }, "examplecorp", PermissionAction.VIEW, GROUP);
+		assertEquals(set(new String[] { "Bob", "carol" }), set(m.getUsers("sysHelloToo", PermissionAction.VIEW)));
+		assertEquals(set(new String[] { "sysHelloToo", "sysPrefs" }), set(m.getChannels(Arrays.asList(new String[] { "EXAMPLECORP" }), PermissionAction.VIEW, GROUP)));
+		m.removePermission("sysHelloToo", new String[] { "BOB" }, PermissionAction.VIEW, PortletAccessManager.USER_TYPE);
+		assertEquals(set(new String[] { "carol" }), set(m.getUsers("sysHelloToo", PermissionAction.VIEW)));
+		m.removePermission(new String[] { "sysHelloToo" }, "examplecorp", PermissionAction.VIEW, GROUP);
 		try {
-			m.addPermission(new String[] { "sysHelloToo" }, TestDatabase.longerThanAColumn(), 0, PortletAccessManager.USER_TYPE);
+			m.addPermission(new String[] { "sysHelloToo" }, TestDatabase.longerThanAColumn(), PermissionAction.VIEW, PortletAccessManager.USER_TYPE);
 			fail("a user id longer than the column");
 		} catch (RuntimeException expected) {
 		}
@@ -103,12 +104,12 @@ public class DatabaseAccessTest {
 		// a grant of one of amAdmin's groups, else the third-party check (here: nothing)
 		PortletAccessManagerUtil.removeAllCache();
 		SupportThridPartyPortletAccessControllerImpl c = new SupportThridPartyPortletAccessControllerImpl();
-		assertTrue(c.checkPermission("amAdmin", "sysPrefs", 0));
-		assertFalse(c.checkPermission("amAdmin", "sysHelloToo", 0));
-		m.removePermission(new String[] { "sysPrefs" }, "examplecorp", 0, GROUP);
+		assertTrue(c.checkPermission("amAdmin", "sysPrefs", PermissionAction.VIEW));
+		assertFalse(c.checkPermission("amAdmin", "sysHelloToo", PermissionAction.VIEW));
+		m.removePermission(new String[] { "sysPrefs" }, "examplecorp", PermissionAction.VIEW, GROUP);
 
 		// portal.administrator (portaladmin) passes every check
-		assertTrue(PortletAccessControllerUtil.checkPermission("portaladmin", "sysHelloToo", 0));
-		assertFalse(PortletAccessControllerUtil.checkPermission("amAdmin", "sysHelloToo", 0));
+		assertTrue(PortletAccessControllerUtil.checkPermission("portaladmin", "sysHelloToo", PermissionAction.VIEW));
+		assertFalse(PortletAccessControllerUtil.checkPermission("amAdmin", "sysHelloToo", PermissionAction.VIEW));
 	}
 }

@@ -16,6 +16,8 @@ import com.syvatia.newportal.PortalTestServer.Browser;
 import com.syvatia.newportal.PortalTestServer.Response;
 import com.syvatia.newportal.portlet.PortletEntityService;
 import com.syvatia.newportal.portlet.conf.PortletEntityData;
+import com.syvatia.newportal.security.PermissionAction;
+import com.syvatia.newportal.security.PortletAccessManager;
 import com.syvatia.newportal.services.ServicesManager;
 import com.syvatia.newportal.util.PortalException;
 
@@ -99,7 +101,7 @@ public class DatabaseChannelTest {
 		s.sync();
 		assertNotNull(s.getPortletEntity("dbLater"));
 
-		TestDatabase.update("insert into t_portal_portletaccess values (?, ?, ?, ?)", new Object[] { new Integer(1), "employee", "dbNews", new Integer(0) });
+		TestDatabase.update("insert into t_portal_portletaccess values (?, ?, ?, ?)", new Object[] { new Integer(PortletAccessManager.GROUP_TYPE), "employee", "dbNews", new Integer(PermissionAction.VIEW) });
 		s.deletePortletEntity("dbNews");
 		assertNull(s.getPortletEntity("dbNews"));
 		assertEquals("0", TestDatabase.query("select count(*) from t_portal_channels where channelid=?", new Object[] { "dbNews" }));
