@@ -16,6 +16,7 @@ import com.syvatia.newportal.cache.CacheService;
 import com.syvatia.newportal.cache.CacheServiceFactory;
 import com.syvatia.newportal.cache.CacheUtil;
 import com.syvatia.newportal.cache.PortalCache;
+import com.syvatia.newportal.cantainer.PortletContainerConstants;
 import com.syvatia.newportal.portlet.PortletEntityService;
 import com.syvatia.newportal.services.ServicesManager;
 
@@ -24,8 +25,6 @@ import com.syvatia.newportal.services.ServicesManager;
  * remove / removeAll, on the CacheService a subclass names in services.properties.
  */
 public abstract class AbstractCacheServiceTest {
-
-	private static final String CONTENT = "PORTLET_CONTENT_CACHE_REGION";
 
 	protected abstract String service();
 
@@ -44,9 +43,9 @@ public abstract class AbstractCacheServiceTest {
 		assertEquals(200, r.status);
 		String session = (String) browser.cookies.get("JSESSIONID");
 		String key = session.substring(0, session.indexOf('.')) + "sysHelloToo" + "amadmin";
-		String cached = (String) CacheUtil.get(CONTENT, key);
+		String cached = (String) CacheUtil.get(PortletContainerConstants.PORTLET_CACHE_REGION, key);
 		assertTrue(r.body, cached != null && cached.indexOf("<h3>Hello Portlet</h3>") >= 0);
-		CacheUtil.put(CONTENT, key, "<p>from the cache</p>");
+		CacheUtil.put(PortletContainerConstants.PORTLET_CACHE_REGION, key, "<p>from the cache</p>");
 		assertTrue(browser.get("/index.portal").body.indexOf("<p>from the cache</p>") > 0);
 
 		CacheUtil.put("GUEST_CONFIG", "kept", "a");
