@@ -90,7 +90,7 @@ public class ScreenTest {
 		assertTrue(new File("target/portal/WEB-INF/log/deploy_result").isFile());
 		try {
 			Class.forName("example.HelloPortlet");
-			assertTrue("the portal's class loader must not see the package's classes", false);
+			fail("the portal's class loader must not see the package's classes");
 		} catch (ClassNotFoundException expected) {
 		}
 	}
