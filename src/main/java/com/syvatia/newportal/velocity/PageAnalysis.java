@@ -167,7 +167,7 @@ public class PageAnalysis {
         }
         String result=sbuf.toString();
         cache.put(filename,new TCache(lastModified,result));
-        return sbuf.toString();
+        return result;
     }
 
     /**
